@@ -1,0 +1,26 @@
+package com.tencent.pay.tv.http;
+
+import com.tencent.pay.tv.common.tool.APLog;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class IpListHostnameVerifier
+  implements HostnameVerifier
+{
+  IpListHostnameVerifier(APHttpsReqPost paramAPHttpsReqPost)
+  {
+  }
+
+  public final boolean verify(String paramString, SSLSession paramSSLSession)
+  {
+    if (APIPList.getInstance().checkIpInList(paramString)) {
+      APLog.i("APHttpsRePost", "hostName:" + paramString + " verify hostName true");
+      return true;
+    }
+
+    APLog.i("APHttpsRePost", "hostName:" + paramString + " verify hostName false");
+
+    return false;
+  }
+}

@@ -1,0 +1,28 @@
+package com.tencent.tmgp.minigore2TV;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+class DownloadCompleteReceiver extends BroadcastReceiver
+{
+	final UpdateVersionRunnable outer;
+	final File file;
+
+	DownloadCompleteReceiver(UpdateVersionRunnable updateVersionRunnable, File apkFile)
+	{
+		outer = updateVersionRunnable;
+		file = apkFile;
+	}
+
+	public void onReceive(Context context, Intent intent)
+	{
+		Intent installIntent = new Intent("android.intent.action.VIEW");
+		installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		outer.outer.startActivity(installIntent);
+		LoginActivity.mypDialog.dismiss();
+	}
+}

@@ -1,0 +1,37 @@
+package com.tencent.tmgp.minigore2TV;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.util.Log;
+
+class PollProgressRunnable implements java.lang.Runnable
+{
+	final UpdateVersionRunnable outer;
+	final long id;
+	final DownloadManager downloadManager;
+
+	PollProgressRunnable(UpdateVersionRunnable updateVersionRunnable, long downloadId, DownloadManager manager)
+	{
+		outer = updateVersionRunnable;
+		id = downloadId;
+		downloadManager = manager;
+	}
+
+	public void run()
+	{
+		int bytes_downloaded = 0;
+		int bytes_total = 0;
+		int dl_progress = 0;
+		Log.e(LoginActivity.TAG, "["+dl_progress+"]");
+		while (dl_progress < 100) {
+			Log.e(LoginActivity.TAG, "["+dl_progress+"]");
+			Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+			cursor.moveToFirst();
+			bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			dl_progress = (bytes_downloaded * 100) / bytes_total;
+			cursor.close();
+			LoginActivity.mypDialog.setProgress(dl_progress);
+		}
+	}
+}
