@@ -336,7 +336,7 @@ public class GamePad implements Parcelable,Comparable<GamePad> {
         descriptor = InputDeviceUtils.getDescriptor(pDevice);
         deviceId = pDevice.getId();
         sources = pDevice.getSources();
-        this.isKeyBoard = InputDeviceUtils.isKeyBoard(pDevice);
+        this.isKeyBoard = InputDeviceUtils.isKeyboard(pDevice);
         // InputDevice.getProductId and getVendorId exist only from API 19; older systems look the
         // ids up by device name, and they stay unchanged when no entry is found.
         if (Build.VERSION.SDK_INT < 19) {
