@@ -146,7 +146,7 @@ public class GamePadServer implements DatagramServer.PacketHandler {
     }
 
     private KOMsgProtos.KOMsg buildNameResponse() {
-        KOMsgProtos.KOMsg.KOMsgBuilder builder = KOMsgProtos.KOMsg.newBuilder();
+        KOMsgProtos.KOMsg.Builder builder = KOMsgProtos.KOMsg.newBuilder();
         KOMsgProtos.SearchResp.Builder sbuilder = KOMsgProtos.SearchResp.newBuilder();
         sbuilder.setName(serverName);
         sbuilder.setPid(serverPid);
@@ -156,7 +156,7 @@ public class GamePadServer implements DatagramServer.PacketHandler {
     }
 
     private KOMsgProtos.KOMsg buildGameResponse(MGameInfo game, int player) {
-        KOMsgProtos.KOMsg.KOMsgBuilder builder = KOMsgProtos.KOMsg.newBuilder();
+        KOMsgProtos.KOMsg.Builder builder = KOMsgProtos.KOMsg.newBuilder();
         KOMsgProtos.ConnectResp.Builder rb = KOMsgProtos.ConnectResp.newBuilder();
         rb.setName(serverName);
         rb.setPid(serverPid);
@@ -169,7 +169,7 @@ public class GamePadServer implements DatagramServer.PacketHandler {
     }
 
     private KOMsgProtos.KOMsg buildStateResponse(int state) {
-        KOMsgProtos.KOMsg.KOMsgBuilder builder = KOMsgProtos.KOMsg.newBuilder();
+        KOMsgProtos.KOMsg.Builder builder = KOMsgProtos.KOMsg.newBuilder();
         KOMsgProtos.QrespMessage.Builder sbuilder = KOMsgProtos.QrespMessage.newBuilder();
         sbuilder.setPid(serverPid);
         sbuilder.setState(state);
@@ -179,12 +179,12 @@ public class GamePadServer implements DatagramServer.PacketHandler {
     }
 
     private KOMsgProtos.KOMsg buildGameListResponse(int operation, String returnString) {
-        KOMsgProtos.GameListResponse.GameListResponseBuilder builder = KOMsgProtos.GameListResponse.newBuilder();
+        KOMsgProtos.GameListResponse.Builder builder = KOMsgProtos.GameListResponse.newBuilder();
         builder.setServerId(serverPid);
         Logger.log("buildResponseGameList() returnString = " + returnString);
         builder.setGameList(returnString);
         builder.setOperation(operation);
-        KOMsgProtos.KOMsg.KOMsgBuilder komsgbuilder = KOMsgProtos.KOMsg.newBuilder();
+        KOMsgProtos.KOMsg.Builder komsgbuilder = KOMsgProtos.KOMsg.newBuilder();
         komsgbuilder.setCmdtype(9);
         komsgbuilder.setGameListResponse(builder.build());
         return komsgbuilder.build();

@@ -51,7 +51,7 @@ public class MGameInfo implements Serializable {
     }
 
     public KOMsgProtos.GameInfo buidGameInfo(int player) {
-        KOMsgProtos.GameInfo.GameInfoBuilder builder = KOMsgProtos.GameInfo.newBuilder();
+        KOMsgProtos.GameInfo.Builder builder = KOMsgProtos.GameInfo.newBuilder();
         builder.setName(name);
         builder.setPlayer(player);
         builder.setNumofbtn(numofbtn);

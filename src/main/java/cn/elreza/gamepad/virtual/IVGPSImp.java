@@ -54,7 +54,7 @@ public class IVGPSImp implements IVGPS {
         if (mOnVGPRequestDataListener == null) {
             mOnVGPRequestDataListener = new RequestDataDispatcher();
         }
-        GamePadServer.getInstance().describeClient(mOnVGPRequestDataListener);
+        GamePadServer.getInstance().setGameListProvider(mOnVGPRequestDataListener);
         if (mVGPEventListener == null) {
             mVGPEventListener = new GamePadEventDispatcher();
         }
@@ -283,7 +283,7 @@ public class IVGPSImp implements IVGPS {
         GamePadServer.getInstance().setEventListener(null);
         GamePadServer.getInstance().setPadListener(null);
         GamePadServer.getInstance().setEventListener(null);
-        GamePadServer.getInstance().describeClient(null);
+        GamePadServer.getInstance().setGameListProvider(null);
         GamePadServer.getInstance().stop();
     }
 
