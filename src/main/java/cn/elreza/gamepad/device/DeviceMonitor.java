@@ -5,7 +5,6 @@ import android.os.Message;
 import android.util.SparseArray;
 import android.view.InputDevice;
 
-import cn.elreza.gamepad.listener.DeviceListener;
 import cn.elreza.gamepad.utils.Logger;
 
 import java.util.ArrayList;

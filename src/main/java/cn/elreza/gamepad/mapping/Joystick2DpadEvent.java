@@ -18,6 +18,9 @@ public class Joystick2DpadEvent {
 	/** The scan code of the keys made here, so that they pass dispatchKeyEvent's unknown-key check. */
 	private int scanCode;
 
+	/** The source of the keys made here. */
+	private int source;
+
 	private OnDpadKeyListener mOnDpadKeyListener;
 
 	// deviceId -> {horizontal key, vertical key} currently down (0: none)
@@ -32,11 +35,12 @@ public class Joystick2DpadEvent {
 	}
 
 	public Joystick2DpadEvent() {
-		this(0);
+		this(0, InputDevice.SOURCE_DPAD);
 	}
 
-	public Joystick2DpadEvent(int scanCode) {
+	public Joystick2DpadEvent(int scanCode, int source) {
 		this.scanCode = scanCode;
+		this.source = source;
 	}
 
 	public void setOnDpadKeyListener(OnDpadKeyListener listener) {
@@ -79,10 +83,10 @@ public class Joystick2DpadEvent {
 		}
 		long now = SystemClock.uptimeMillis();
 		if (pressed[slot] != 0) {
-			send(id, new KeyEvent(now, now, KeyEvent.ACTION_UP, pressed[slot], 0, 0, deviceId, scanCode, 0, InputDevice.SOURCE_DPAD));
+			send(id, new KeyEvent(now, now, KeyEvent.ACTION_UP, pressed[slot], 0, 0, deviceId, scanCode, 0, source));
 		}
 		if (keyCode != 0) {
-			send(id, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, deviceId, scanCode, 0, InputDevice.SOURCE_DPAD));
+			send(id, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, deviceId, scanCode, 0, source));
 		}
 		pressed[slot] = keyCode;
 	}

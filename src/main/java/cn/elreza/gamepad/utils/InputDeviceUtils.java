@@ -22,7 +22,7 @@ public class InputDeviceUtils {
 	private static HashMap<String, DeviceShellInfo> sDeviceShellInfos;
 
 	// hat and stick motion -> DPAD keys, per device
-	private final Joystick2DpadEvent mJoystick2DpadEvent = new Joystick2DpadEvent(GamePadManager.SCANCODE_MONTION2KEYEVENT);
+	private final Joystick2DpadEvent mJoystick2DpadEvent = new Joystick2DpadEvent(GamePadManager.SCANCODE_MONTION2KEYEVENT, InputDevice.SOURCE_DPAD);
 	private final ArrayList<KeyEvent> mKeyEvents = new ArrayList<KeyEvent>();
 
 	public InputDeviceUtils() {
