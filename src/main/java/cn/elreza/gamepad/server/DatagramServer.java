@@ -66,13 +66,19 @@ public class DatagramServer {
                 SelectionKey key = iterator.next();
                 key.cancel();
                 key.channel().close();
-                iterator.remove();
             } catch (IOException e) {
                 e.printStackTrace();
                 ok = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            // a closed channel keeps its port until its selector lets go of it
+            selector.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            ok = false;
         }
         return ok;
     }
