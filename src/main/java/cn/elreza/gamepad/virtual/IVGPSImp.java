@@ -105,7 +105,7 @@ public class IVGPSImp implements IVGPS {
     //收到电视盒子消息是分发请求 VirtualGamePadBinder
     class GamePadEventDispatcher implements GamePadServer.GamePadEventListener {
         SparseArray<Float> axisValues = new SparseArray<Float>();
-        Joystick2DpadEvent joystickEvent = new Joystick2DpadEvent();
+        Joystick2DpadEvent joystickEvent = new Joystick2DpadEvent(GamePadManager.SCANCODE_MONTION2KEYEVENT, GamePadManager.SOURCE_VIRTUAL);
 
         public GamePadEventDispatcher() {
             super();

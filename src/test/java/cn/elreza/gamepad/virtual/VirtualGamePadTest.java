@@ -162,6 +162,7 @@ public class VirtualGamePadTest {
         until(() -> window.size() == 3);
         assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, window.get(2).getKeyCode());
         assertEquals(KeyEvent.ACTION_DOWN, window.get(2).getAction());
+        assertEquals(GamePadManager.SOURCE_VIRTUAL, window.get(2).getSource());
         assertEquals(Arrays.asList("enter " + id, "key 96", "key 108", "key 22"), heard);
     }
 
