@@ -67,11 +67,12 @@ public class VirtualGamePadTest {
         public boolean onPlayerMotionEvent(Player p, MotionEvent me) { return true; }
     };
 
-    // the game's request-data proxy: five games
+    // the game's request-data proxy: games 1 to gameCount
+    private int gameCount = 5;
     private final IOnVGPRequestDataListenerAidl gameBox = new IOnVGPRequestDataListenerAidl() {
         public List<MGameSummary> onRequestMyGameList() {
             List<MGameSummary> list = new ArrayList<>();
-            for (int i = 1; i <= 5; i++) {
+            for (int i = 1; i <= gameCount; i++) {
                 list.add(new MGameSummary(i, "game" + i, "Game " + i, "http://img/" + i, 4.5f, "en"));
             }
             return list;
@@ -188,6 +189,12 @@ public class VirtualGamePadTest {
         assertEquals("game4", PhonePad.games(chunks.get(0)).get(3).gameName);
         assertEquals(5, PhonePad.games(chunks.get(1)).get(0).gameId);
         assertEquals(1, PhonePad.games(chunks.get(1)).size());
+
+        gameCount = 2; // fewer than four: one first chunk
+        chunks = phone.gameList();
+        assertEquals(1, chunks.size());
+        assertEquals(1, chunks.get(0).getOperation());
+        assertEquals(2, PhonePad.games(chunks.get(0)).size());
     }
 
     @Test
