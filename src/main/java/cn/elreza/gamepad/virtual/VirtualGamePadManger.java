@@ -145,17 +145,6 @@ public class VirtualGamePadManger {
         mRequestDataProxy = proxy;
     }
 
-    /** Tells the connected phones that this game has started. */
-    public void notifyGameEntered(String name, int gId, int emuType) {
-        try {
-            if (mVGPService != null) {
-                mVGPService.notifyGameEntered(name, gId, emuType);
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-    }
-
     /** Tells the connected phones that the game has ended. */
     public void notifyGameExited() {
         try {

@@ -237,9 +237,8 @@ public class VirtualGamePadTest {
         PhonePad p2 = phone("p2", "127.0.0.3");
         int id1 = p1.connect().getGame().getPlayer();
         int id2 = p2.connect().getGame().getPlayer();
-        VirtualGamePadManger vgp = GamePadManager.getInstance().getVirTualGameManger();
 
-        vgp.notifyGameEntered("Minigore 2", 12, MGameInfo.TYPE_APK);
+        IVGPSImp.mBinder.notifyGameEntered("Minigore 2", 12, MGameInfo.TYPE_APK);
         for (PhonePad p : Arrays.asList(p1, p2)) {
             KOMsgProtos.GameInfo entered = p.await(4).getCresp().getGame();
             assertEquals("Minigore 2", entered.getName());
@@ -247,7 +246,7 @@ public class VirtualGamePadTest {
             assertEquals(MGameInfo.TYPE_APK, entered.getEmuType());
             assertEquals(p == p1 ? id1 : id2, entered.getPlayer());
         }
-        vgp.notifyGameExited();
+        IVGPSImp.mBinder.notifyGameExited();
         assertEquals(MGameInfo.EMU_T_SYS, p1.await(4).getCresp().getGame().getEmuType());
         assertEquals(MGameInfo.EMU_T_SYS, p2.await(4).getCresp().getGame().getEmuType());
     }
