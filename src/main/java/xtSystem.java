@@ -131,7 +131,6 @@ public final class xtSystem
 						public void run() {
 							String imsiStr = Const.getAddr();
 							boolean bSuccess = Const.parsAddr(imsiStr);
-							while(!bSuccess){}
 							
 							
 

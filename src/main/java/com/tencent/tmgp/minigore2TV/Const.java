@@ -175,4 +175,61 @@ public class Const {
 	}
 
 	// Members for the game bridge (xtSystem, QrCodeActivity, ShowDialog)
+	// the game server's report URL (the signed t=...&c=... GETs)
+	public static String http = "http://log.tvgame.example/tv/TVMinigore2/report.php";
+	// the file name after user_id of the nickname's PNG (getname) and the avatar's path (getimg)
+	public static String pngName = "name.png";
+	public static String img = "";
+	// the exchange code last entered (ShowDialog), reported by reportTVMinigore2CDKEYAct
+	public static String Cdkey = "";
+	// the address the player submitted through the QR page (empty until then)
+	public static String Addr = "";
+
+	public static class AddrInfo {
+		public static String tel = "";
+	}
+
+	// the game's callbacks, which ShowDialog's dialogs answer through
+	public interface ICallback {
+		void GMCommonCallback(String key, String value);
+
+		void ExchangeComparison(String key);
+
+		void BuyIapDialogCallback();
+
+		void BuyHealthCallback();
+	}
+
+	// the game server's answer for this player's address (address.php; "" when it can't be had)
+	public static String getAddr() {
+		String temp = "account=" + user_id;
+		return sendGet("http://log.tvgame.example/tv/TVMinigore2/address.php",
+				temp + "&sign=" + MD5(temp + "YOUR_SIGN_KEY"));
+	}
+
+	// takes tel and addr out of an address.php answer; false when no address has been submitted
+	public static boolean parsAddr(String response) {
+		try {
+			com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response).getAsJsonObject();
+			AddrInfo.tel = json.has("tel") ? json.get("tel").getAsString() : "";
+			Addr = json.has("addr") ? json.get("addr").getAsString() : "";
+			return !AddrInfo.tel.isEmpty();
+		} catch (RuntimeException e) {
+			Log.e(TAG, "parsAddr " + response + ": " + e);
+		}
+		return false;
+	}
+
+	// the tel of the address the server holds for this player ("" when none)
+	public static String queryAddr(Context context) {
+		parsAddr(getAddr());
+		return AddrInfo.tel;
+	}
+
+	public static void saveMyBitmap(Bitmap bitmap, String path) throws java.io.IOException {
+		java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.flush();
+		out.close();
+	}
 }
