@@ -26,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkCalls;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeActivity.class)
 public class GameExample {
 	private int reports;
 	private int serverReports;
