@@ -1,0 +1,15 @@
+package com.tencent.pay.tv.network.modle;
+
+import android.os.Handler;
+
+import com.tencent.pay.tv.http.APBaseHttpAns;
+import com.tencent.pay.tv.http.IAPHttpAnsObserver;
+
+import java.util.HashMap;
+
+public class APDataReportAns extends APBaseHttpAns {
+
+	public APDataReportAns(Handler handler, IAPHttpAnsObserver observer, HashMap preRequests, String httpReqKey) {
+		super(handler, observer, preRequests, httpReqKey);
+	}
+}
