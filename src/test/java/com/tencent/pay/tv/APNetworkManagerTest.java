@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.tencent.pay.tv.data.orderInfo.APOrderInfo;
+import com.tencent.pay.tv.http.APIPList;
 import com.tencent.pay.tv.http.APNetworkManager;
 import com.tencent.pay.tv.network.modle.APGetPayResultAns;
 import com.tencent.pay.tv.network.modle.APGetQRCodeAns;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,5 +132,36 @@ public class APNetworkManagerTest {
 			assertEquals(way, "stop", f.next());
 		}
 		assertTrue(f.heard.toString(), f.heard.lastIndexOf("finish") < f.heard.indexOf("stop"));
+	}
+
+	@Test
+	public void afterAnIpListRefreshOnlyListedHttpsHostsPass() throws Exception {
+		PayFixture f = new PayFixture(0);
+		BillingServer.setIpList(Arrays.asList("sandbox.api.billing.example"));
+		try {
+			APIPList.getInstance().updateIpList();
+			PayFixture.await(() -> !APIPList.getInstance().checkIpInList("api.billing.example"));
+			f.net.getKey(1, 0, f);
+			assertEquals("error -1", f.next());
+			APAppDataInterface.singleton().setEnv("sandbox");
+			f.net.getKey(1, 0, f);
+			assertEquals("finish", f.next());
+		} finally {
+			BillingServer.setIpList(BillingServer.API_HOSTS);
+			APIPList.getInstance().updateIpList();
+			PayFixture.await(() -> APIPList.getInstance().checkIpInList("api.billing.example"));
+		}
+	}
+
+	@Test
+	public void goodsWithATokenUrlWithoutASegmentShowToastAndSendNothing() throws Exception {
+		PayFixture f = new PayFixture(1);
+		APDataInterface.singleton().setTokenUrl("/v1/");
+		int sent = BillingServer.received("mobile_get_qrcode").size();
+		f.net.getQRCode(f);
+		assertEquals("订单参数错误", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sent, BillingServer.received("mobile_get_qrcode").size());
+		assertTrue(f.heard.isEmpty());
 	}
 }

@@ -18,7 +18,6 @@ import com.tencent.pay.tv.tool.APDataInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,18 +31,19 @@ class PayFixture implements IAPHttpAnsObserver, IAPPayCallBack {
 	final List<String> heard = new ArrayList<>();
 	APBaseHttpAns last;
 	final APNetworkManager net;
+	final Activity game;
 	private int read = 0;
 
 	PayFixture(int saveType) throws Exception {
 		BillingServer.start();
-		ShadowLog.stream = System.out;
 		BillingServer.holdMillis = 1000;
 		APNetworkManager.release();
 		net = APNetworkManager.getInstance();
 		APAppDataInterface.singleton().setOfferid("1450000001");
 		APAppDataInterface.singleton().setEnv("release");
 		APAndroidPay.singleton().applicationContext = RuntimeEnvironment.getApplication();
-		APAndroidPay.singleton().fromActivity = new WeakReference<Activity>(Robolectric.buildActivity(Activity.class).setup().get());
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		APAndroidPay.singleton().fromActivity = new WeakReference<Activity>(game);
 		APAndroidPay.singleton().callBack = this;
 		APUserInfo user = new APUserInfo();
 		user.openId = "OPENID-" + saveType;
