@@ -21,17 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import billing.BillingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class APQRCodeActivityTest {
 	private PayFixture f;
+	private final List<ActivityController<APQRCodeActivity>> screens = new ArrayList<>();
 
 	/** The game's purchase, up to the QR screen that it starts. */
 	private APQRCodeActivity launch(PayFixture fixture) throws Exception {
@@ -43,7 +47,8 @@ public class APQRCodeActivityTest {
 	private APQRCodeActivity screen() throws Exception {
 		PayFixture.await(() -> shadowOf(f.game).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(f.game).getNextStartedActivity();
-		return Robolectric.buildActivity(APQRCodeActivity.class, intent).setup().get();
+		screens.add(Robolectric.buildActivity(APQRCodeActivity.class, intent).setup());
+		return screens.get(screens.size() - 1).get();
 	}
 
 	private static View view(View root, String id) {
@@ -55,7 +60,9 @@ public class APQRCodeActivityTest {
 	}
 
 	@After
-	public void shortPolls() {
+	public void destroyScreens() {
+		for (ActivityController<APQRCodeActivity> screen : screens)
+			screen.destroy();
 		BillingServer.holdMillis = 1000;
 	}
 
@@ -119,9 +126,10 @@ public class APQRCodeActivityTest {
 
 	@Test
 	public void requeriesEveryTenMinutesAndTimesOutIntoANewOrder() throws Exception {
+		PayFixture fixture = new PayFixture(0);
 		BillingServer.holdMillis = 30000;
-		APQRCodeActivity qr = launch(new PayFixture(0));
 		int before = polls();
+		APQRCodeActivity qr = launch(fixture);
 		PayFixture.await(() -> polls() == before + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		PayFixture.await(() -> polls() == before + 2);
