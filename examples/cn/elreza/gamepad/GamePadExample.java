@@ -91,7 +91,7 @@ public class GamePadExample {
                     0, 0, 1, 1, 0, 0, 0f, -1f, 0, 0);
             System.out.println("callbackDispatchMontion(stick up, device -2) returned " + r);
 
-            IVGPSImp.mBinder.notifyGameEntered("Minigore 2", 1, MGameInfo.TYPE_APK);
+            IVGPSImp.mBinder.notifyGameEntered("Racer", 1, MGameInfo.TYPE_APK);
             KOMsgProtos.GameInfo game = phone.await(4).getCresp().getGame();
             System.out.println("phone told of game: " + game.getName() + " (id " + game.getGameId() + ", emuType " + game.getEmuType() + ")");
             System.out.println("phone quits: state " + phone.quit().getState());

@@ -238,10 +238,10 @@ public class VirtualGamePadTest {
         int id1 = p1.connect().getGame().getPlayer();
         int id2 = p2.connect().getGame().getPlayer();
 
-        IVGPSImp.mBinder.notifyGameEntered("Minigore 2", 12, MGameInfo.TYPE_APK);
+        IVGPSImp.mBinder.notifyGameEntered("Racer", 12, MGameInfo.TYPE_APK);
         for (PhonePad p : Arrays.asList(p1, p2)) {
             KOMsgProtos.GameInfo entered = p.await(4).getCresp().getGame();
-            assertEquals("Minigore 2", entered.getName());
+            assertEquals("Racer", entered.getName());
             assertEquals(12, entered.getGameId());
             assertEquals(MGameInfo.TYPE_APK, entered.getEmuType());
             assertEquals(p == p1 ? id1 : id2, entered.getPlayer());
