@@ -7,7 +7,7 @@ import standin.SdkCalls;
 
 public class MobclickAgent {
 	public enum EScenarioType {
-		E_UM_NORMAL, E_UM_GAME
+		E_UM_GAME
 	}
 
 	public static void setScenarioType(Context context, EScenarioType type) {

@@ -2,6 +2,4 @@
 package com.tencent.msdk.api;
 
 public class CardRet {
-	public int flag = -1;
-	public String desc = "";
 }

@@ -2,13 +2,10 @@
 package com.tencent.msdk.api;
 
 public class LoginRet {
-	// token types of getTokenByType
-	public static final int QQ_ACCESS = 1;
-	public static final int QQ_PAY = 2;
-	public static final int WX_ACCESS = 3;
+	// the token type of getTokenByType that answers the pay token
+	private static final int QQ_PAY = 2;
 
 	public int flag = -1;
-	public String desc = "";
 	public int platform = 0;
 	public String open_id = "";
 	public String pf = "";
@@ -26,7 +23,6 @@ public class LoginRet {
 
 	void copyFrom(LoginRet r) {
 		flag = r.flag;
-		desc = r.desc;
 		platform = r.platform;
 		open_id = r.open_id;
 		pf = r.pf;

@@ -46,11 +46,9 @@ public final class StandInAccount {
 		ret.platform = platform.val();
 		if (forced != 0 || account.isEmpty()) {
 			ret.flag = forced != 0 ? forced : platform == EPlatform.ePlatform_QQ ? QQ_LOGIN_FAIL : WX_LOGIN_FAIL;
-			ret.desc = account.isEmpty() ? "no account" : "answered " + forced;
 			return ret;
 		}
 		ret.flag = 0;
-		ret.desc = "success";
 		ret.open_id = md5(platform.val() + ":" + account).toUpperCase();
 		ret.accessToken = UUID.randomUUID().toString().replace("-", "");
 		ret.payToken = platform == EPlatform.ePlatform_QQ ? UUID.randomUUID().toString().replace("-", "") : ret.accessToken;
@@ -79,7 +77,6 @@ public final class StandInAccount {
 			String account = System.getProperty("signin.account", "");
 			p.nickName = System.getProperty("signin.nick", account);
 			p.pictureLarge = System.getProperty("signin.imgUrl", "");
-			p.openId = record.open_id;
 			ret.persons.add(p);
 			ret.flag = 0;
 		}

@@ -27,7 +27,8 @@ public class Const {
 	// standalone mode (own QR login and update check) or hall mode (TvGameAddin)
 	public static boolean isAlone = false;
 	public static boolean isTest = false;
-	// set once the player has logged in (or an update runs); stops the automatic login
+	// set when the player logs out in the game (Account; deinit hands it back as minigore2_account)
+	// or an update runs; stops the automatic login
 	public static boolean isAccount = false;
 
 	// app ids and keys: placeholders

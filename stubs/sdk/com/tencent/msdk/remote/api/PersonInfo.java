@@ -3,6 +3,5 @@ package com.tencent.msdk.remote.api;
 
 public class PersonInfo {
 	public String nickName = "";
-	public String openId = "";
 	public String pictureLarge = "";
 }

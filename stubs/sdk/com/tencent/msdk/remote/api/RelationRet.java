@@ -5,6 +5,5 @@ import java.util.Vector;
 
 public class RelationRet {
 	public int flag = -1;
-	public String desc = "";
 	public Vector<PersonInfo> persons = new Vector<PersonInfo>();
 }
