@@ -2,10 +2,10 @@ package cn.elreza.gamepad;
 
 /**
  * GamePadManager's configuration, handed to GamePadManager.config before getInstance.
- * Usage: GamePadManager.config(new ConfigBuilder().setDebug(true).setSurroptVGP(true).setKeyKOAppKey(key));
+ * Usage: GamePadManager.config(new ConfigBuilder().setSurroptVGP(true).setKeyKOAppKey(key));
  */
 public class ConfigBuilder {
-	// 调试模式, read by the whole SDK
+	// 调试模式, read by the virtual-pad classes
 	public static boolean debug = false;
 
 	// 是否支持虚拟手柄
@@ -13,11 +13,6 @@ public class ConfigBuilder {
 
 	// 游戏的 KO app key, checked against the app's signature
 	private String keyKOAppKey = "";
-
-	public ConfigBuilder setDebug(boolean debug) {
-		ConfigBuilder.debug = debug;
-		return this;
-	}
 
 	public ConfigBuilder setSurroptVGP(boolean surroptVGP) {
 		this.surroptVGP = surroptVGP;

@@ -73,10 +73,6 @@ public class KeyMapInfo implements IKeyEventFilter {
 		this.descriptor = descriptor;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

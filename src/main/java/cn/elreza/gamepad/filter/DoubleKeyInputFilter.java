@@ -9,7 +9,7 @@ import android.view.KeyEvent;
  */
 public class DoubleKeyInputFilter implements IKeyEventFilter {
 
-	public static final long DOUBLE_KEY_MILLIS = 50;
+	private static final long DOUBLE_KEY_MILLIS = 50;
 
 	private int lastAction = -1;
 	private int lastKeyCode = -1;

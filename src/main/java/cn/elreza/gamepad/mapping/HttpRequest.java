@@ -19,8 +19,8 @@ import java.net.URLEncoder;
  */
 public class HttpRequest {
 
-	public static final String URL_FETCH_MAPPING = "http://api.gamepad.example/tv/mapping_get.fcg";
-	public static final String URL_UPLOAD_MAPPING = "http://api.gamepad.example/tv/mapping_upload.fcg";
+	private static final String URL_FETCH_MAPPING = "http://api.gamepad.example/tv/mapping_get.fcg";
+	private static final String URL_UPLOAD_MAPPING = "http://api.gamepad.example/tv/mapping_upload.fcg";
 
 	private static final int TIMEOUT_MILLIS = 5000;
 

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
  */
 public class Joystick2DpadEvent {
 
-	public static final float THRESHOLD = 0.5f;
+	private static final float THRESHOLD = 0.5f;
 
 	/** The scan code of the keys made here, so that they pass dispatchKeyEvent's unknown-key check. */
 	private int scanCode;

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class GamePadEvent {
 
-    public static final int TYPE_KEY = 1;
-    public static final int TYPE_STICK = 2;
+    private static final int TYPE_KEY = 1;
+    private static final int TYPE_STICK = 2;
 
     /** The phone's buttons by bit: bit 0 is A, bit 1 B, and so on. */
     public static final int[] BUTTON_KEYS = {

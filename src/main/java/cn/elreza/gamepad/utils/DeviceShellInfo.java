@@ -5,7 +5,6 @@ package cn.elreza.gamepad.utils;
  * InputDevice has no getProductId/getVendorId.
  */
 public class DeviceShellInfo {
-	public String name;
 	public int productId;
 	public int vendorId;
 }

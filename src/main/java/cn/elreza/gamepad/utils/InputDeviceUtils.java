@@ -87,8 +87,7 @@ public class InputDeviceUtils {
 					info.vendorId = Integer.parseInt(line.replaceAll(".*Vendor=(\\w+).*", "$1"), 16);
 					info.productId = Integer.parseInt(line.replaceAll(".*Product=(\\w+).*", "$1"), 16);
 				} else if (line.startsWith("N: Name=") && info != null) {
-					info.name = line.substring(8).replace("\"", "");
-					sDeviceShellInfos.put(info.name, info);
+					sDeviceShellInfos.put(line.substring(8).replace("\"", ""), info);
 				}
 			}
 			reader.close();

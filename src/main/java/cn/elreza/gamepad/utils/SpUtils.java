@@ -6,7 +6,7 @@ import android.content.Context;
  * The saved key mappings (SharedPreferences "gamepad_mapping", by descriptor).
  */
 public class SpUtils {
-	public static final String NAME = "gamepad_mapping";
+	private static final String NAME = "gamepad_mapping";
 
 	public static void save(Context context, String key, String value) {
 		context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();

@@ -77,14 +77,14 @@ public class VirtualGamePadManger {
         @Override
         public void OnPlayerEnter(Player p) {
             if (ConfigBuilder.debug) {
-                Logger.debug(TAG, "OnPlayerEnter: " + p);
+                Logger.debug(TAG, "OnPlayerEnter: " + p.id);
             }
         }
 
         @Override
         public void OnPlayerExit(Player p) {
             if (ConfigBuilder.debug) {
-                Logger.debug(TAG, "OnPlayerExit: " + p);
+                Logger.debug(TAG, "OnPlayerExit: " + p.id);
             }
         }
 
@@ -143,17 +143,6 @@ public class VirtualGamePadManger {
             e.printStackTrace();
         }
         mRequestDataProxy = proxy;
-    }
-
-    /** Tells the connected phones that the game has ended. */
-    public void notifyGameExited() {
-        try {
-            if (mVGPService != null) {
-                mVGPService.notifyGameExited();
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
