@@ -41,10 +41,6 @@ public class APAndroidPay implements IAPHttpAnsObserver {
 		this.fromActivity = new WeakReference<Activity>(activity);
 		this.applicationContext = activity.getApplicationContext();
 		this.callBack = callBack;
-		if (!APDataInterface.singleton().getDataValid()) {
-			APCommMethod.payErrorCallBack(-1, "订单参数错误");
-			return;
-		}
 		APIPList.getInstance().updateIpList();
 		if (APDataInterface.singleton().getOrderInfo().tokenType == 1) {
 			APNetworkManager.getInstance().getQRCode(this);

@@ -103,6 +103,10 @@ public class APNetworkManagerTest {
 		names.sort(null);
 		assertEquals(Arrays.asList("sdk.qrcode.back/1", "sdk.qrcode.show/0"), names);
 		assertEquals(0, APDataReportManager.getInstance().getLogRecord(new ArrayList<String>()));
+
+		f.net.dataReport("name=sdk.pay.one&savetype=0", f);
+		assertEquals("finish", f.next());
+		assertEquals("sdk.pay.one", last("log_data").get("name"));
 	}
 
 	@Test

@@ -17,8 +17,8 @@ public class APDataInterface {
 	/** the push channel the pay result is polled on */
 	private final String uuid = UUID.randomUUID().toString();
 	private final String cgiExtends = "";
-	private String userIMEI = "";
-	private String userMAC = "";
+	private final String userIMEI = "";
+	private final String userMAC = "";
 
 	public static APDataInterface singleton() {
 		if (instance == null) {
@@ -71,15 +71,7 @@ public class APDataInterface {
 		return userIMEI;
 	}
 
-	public void setUserIMEI(String userIMEI) {
-		this.userIMEI = userIMEI;
-	}
-
 	public String getUserMAC() {
 		return userMAC;
-	}
-
-	public void setUserMAC(String userMAC) {
-		this.userMAC = userMAC;
 	}
 }
