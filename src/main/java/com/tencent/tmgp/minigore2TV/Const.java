@@ -8,7 +8,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
@@ -211,7 +216,7 @@ public class Const {
 	// takes tel and addr out of an address.php answer; false when no address has been submitted
 	public static boolean parsAddr(String response) {
 		try {
-			com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(response).getAsJsonObject();
+			JsonObject json = JsonParser.parseString(response).getAsJsonObject();
 			AddrInfo.tel = json.has("tel") ? json.get("tel").getAsString() : "";
 			Addr = json.has("addr") ? json.get("addr").getAsString() : "";
 			return !AddrInfo.tel.isEmpty();
@@ -227,8 +232,8 @@ public class Const {
 		return AddrInfo.tel;
 	}
 
-	public static void saveMyBitmap(Bitmap bitmap, String path) throws java.io.IOException {
-		java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+	public static void saveMyBitmap(Bitmap bitmap, String path) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.flush();
 		out.close();
