@@ -19,10 +19,11 @@ import java.util.List;
 public class StatFlushServer implements AutoCloseable {
 	private final ServerSocket server;
 	private final List<String> events = new ArrayList<>();
+	private final Thread accept;
 
 	public StatFlushServer() throws IOException {
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::serve, "stat-flush-server");
+		accept = new Thread(this::serve, "stat-flush-server");
 		accept.setDaemon(true);
 		accept.start();
 	}
@@ -56,7 +57,8 @@ public class StatFlushServer implements AutoCloseable {
 	}
 
 	@Override
-	public void close() throws IOException {
+	public void close() throws IOException, InterruptedException {
 		server.close();
+		accept.join(); // a listening socket still takes connections until its accept() returns
 	}
 }
