@@ -19,6 +19,7 @@ import com.tencent.tmgp.minigore2TV.R;
 import com.tencent.tvgameaddin.TvGameAddin;
 
 import gameserver.GameServer;
+import phone.Phone;
 
 import java.io.File;
 

@@ -16,6 +16,7 @@ import com.tencent.pay.tv.data.userInfo.APUserInfo;
 import com.tencent.pay.tv.tool.APAppDataInterface;
 import com.tencent.pay.tv.tool.APCommMethod;
 import com.tencent.pay.tv.tool.APDataInterface;
+import com.tencent.pay.tv.tool.APDataReportManager;
 import com.tencent.pay.tv.ui.qrcode.APQRCodeActivity;
 
 import org.junit.Test;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import billing.BillingServer;
 
@@ -90,8 +94,16 @@ public class PayExample {
 		System.out.println("server status " + BillingServer.status(order.tokenId) + ", complete button shown: "
 				+ (complete.getVisibility() == View.VISIBLE));
 
-		System.out.println("player presses Back");
+		int logged = BillingServer.received("log_data").size();
+		int queued = APDataReportManager.getInstance().getLogRecord(new ArrayList<String>());
+		System.out.println("usage records queued: " + queued + "; player presses Back");
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		System.out.println("QR screen finishing: " + screen.isFinishing());
+		System.out.println("QR screen finishing: " + screen.isFinishing() + ", usage records queued: "
+				+ APDataReportManager.getInstance().getLogRecord(new ArrayList<String>()));
+		PayFixture.await(() -> BillingServer.received("log_data").size() > logged + queued);
+		Thread.sleep(500);
+		List<Map<String, String>> records = new ArrayList<>(BillingServer.received("log_data"));
+		for (Map<String, String> record : records.subList(logged, records.size()))
+			System.out.println("billing log_data: " + record.get("name") + " savetype " + record.get("savetype"));
 	}
 }

@@ -101,10 +101,10 @@ public class StartApp {
 		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 		System.out.println("download " + id + ": " + c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
 		c.close();
-		for (int bytes = 250; bytes < 1000; bytes += 250) {
-			ShadowDownloadProvider.progress(activity, id, bytes, 1000);
+		for (int bytes = 25000000; bytes < 100000000; bytes += 25000000) {
+			ShadowDownloadProvider.progress(activity, id, bytes, 100000000);
 			idle();
-			for (int i = 0; i < 200 && LoginActivity.mypDialog.getProgress() < bytes / 10; i++) {
+			for (int i = 0; i < 200 && LoginActivity.mypDialog.getProgress() < bytes / 1000000; i++) {
 				Thread.sleep(10);
 			}
 			System.out.println("progress dialog showing=" + LoginActivity.mypDialog.isShowing() + " at "
@@ -114,7 +114,8 @@ public class StartApp {
 		idle();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		System.out.println("download complete; started: " + install.getAction() + " " + install.getData() + " "
-				+ install.getType() + "; progress dialog showing=" + LoginActivity.mypDialog.isShowing());
+				+ install.getType() + "; progress dialog showing=" + LoginActivity.mypDialog.isShowing() + " at "
+				+ LoginActivity.mypDialog.getProgress() + "%");
 	}
 
 	private static void idle() {

@@ -250,7 +250,8 @@ public class GamePadManagerTest {
 		GamepadApi.MAPPINGS.put("from-server", "{\"descriptor\":\"from-server\",\"name\":\"S\",\"mapping\":[{\"rawCode\":188,\"koCode\":100}]}");
 		SpUtils.save(app, TABLE_DESC, new KeyMapInfo(TABLE_DESC, new int[] {0, 188, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).toString());
 		plug(device(TABLE_PAD, TABLE_DESC, InputDevice.SOURCE_GAMEPAD, 0));
-		plug(device(8, "8fc8f592930f33fcc1f11fb0203987361bb18b0c", InputDevice.SOURCE_GAMEPAD, 0));
+		plug(device(8, "8fc8f592930f33fcc1f11fb0203987361bb18b0c", InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD,
+				InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC));
 		plug(device(9, "from-server", InputDevice.SOURCE_GAMEPAD, 0));
 		GamePadManager manager = manager();
 		GamePad[] pads = manager.getGamePadList();

@@ -7,7 +7,7 @@ import android.view.InputDevice;
  */
 public interface DeviceListener {
 
-	void onDeviceAdded(InputDevice inputDevice);
+    void onDeviceAdded(InputDevice inputDevice);
 
-	void onDeviceRemoved(InputDevice inputDevice);
+    void onDeviceRemoved(InputDevice inputDevice);
 }

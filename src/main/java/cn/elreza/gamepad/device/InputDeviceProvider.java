@@ -7,5 +7,5 @@ import android.view.InputDevice;
  */
 public interface InputDeviceProvider {
 
-	InputDevice getInputDevice(int deviceId);
+    InputDevice getInputDevice(int deviceId);
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface NetResponseCallBack {
 
-	void onSuccess(List<SupportedGamePadEntry> entries);
+    void onSuccess(List<SupportedGamePadEntry> entries);
 
-	void onFail(String errorMsg);
+    void onFail(String errorMsg);
 }

@@ -5,6 +5,6 @@ package cn.elreza.gamepad.stat;
  */
 public interface StatSender {
 
-	/** Uploads the cached events later, on a thread of its own. */
-	void scheduleUpload();
+    /** Uploads the cached events later, on a thread of its own. */
+    void scheduleUpload();
 }

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import cn.elreza.gamepad.GamePadManager;
 import cn.elreza.gamepad.mapping.Joystick2DpadEvent;
+import cn.elreza.gamepad.vo.GamePad;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -37,7 +38,8 @@ public class InputDeviceUtils {
 	public static boolean isGamepad(InputDevice device) {
 		int sources = device.getSources();
 		return (sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
-				|| (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
+				|| (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK
+				|| GamePad.isRemoteCtrlAsGamePad(device.getDescriptor());
 	}
 
 	/** A real (not virtual) full keyboard. */

@@ -29,7 +29,7 @@ class PollProgressRunnable implements java.lang.Runnable
 			cursor.moveToFirst();
 			bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 			bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-			dl_progress = (bytes_downloaded * 100) / bytes_total;
+			dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
 			cursor.close();
 			LoginActivity.mypDialog.setProgress(dl_progress);
 		}

@@ -125,6 +125,7 @@ public class APNetworkManagerTest {
 		String[] how = { "cancelRequest", "cancelPreRequest", "stopNetWorkBykey" };
 		for (String way : how) {
 			int polls = BillingServer.received("").size();
+			int heard = f.heard.size();
 			f.net.getPayResult(f);
 			PayFixture.await(() -> BillingServer.received("").size() > polls);
 			if (way.equals("cancelRequest"))
@@ -133,9 +134,9 @@ public class APNetworkManagerTest {
 				APNetworkManager.cancelPreRequest();
 			else
 				f.net.stopNetWorkBykey(APNetworkManager.HTTP_KEY_GETPAYRESULT);
-			assertEquals(way, "stop", f.next());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(way, Arrays.asList("stop"), f.heard.subList(heard, f.heard.size()));
 		}
-		assertTrue(f.heard.toString(), f.heard.lastIndexOf("finish") < f.heard.indexOf("stop"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.pay.tv.tool.APCommMethod;
 import com.tencent.pay.tv.tool.APDataInterface;
+import com.tencent.pay.tv.tool.APDataReportManager;
 import com.tencent.pay.tv.ui.qrcode.APQRCodeActivity;
 
 import org.junit.After;
@@ -94,10 +95,14 @@ public class APQRCodeActivityTest {
 	@Test
 	public void backRefreshAndCompleteCallBackWithTheirCodes() throws Exception {
 		APQRCodeActivity qr = launch(new PayFixture(0));
+		int logged = BillingServer.received("log_data").size();
 		qr.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("pay error 5", f.next());
 		assertTrue(qr.isFinishing());
 		assertEquals(View.VISIBLE, view(ShadowToast.getLatestToast().getView(), "llUnknowTips").getVisibility());
+		assertEquals(0, APDataReportManager.getInstance().getLogRecord(new ArrayList<String>()));
+		PayFixture.await(() -> new ArrayList<>(BillingServer.received("log_data")).stream().skip(logged)
+				.anyMatch(record -> "sdk.qrcode.back".equals(record.get("name"))));
 
 		qr = launch(new PayFixture(0));
 		view(qr.getWindow().getDecorView(), "ibComplement").performClick();

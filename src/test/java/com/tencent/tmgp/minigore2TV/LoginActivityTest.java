@@ -167,7 +167,7 @@ public class LoginActivityTest {
 		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 		assertEquals("http://download.tvgame.example/minigore2TV.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
 		c.close();
-		ShadowDownloadProvider.progress(activity, id, 400, 1000);
+		ShadowDownloadProvider.progress(activity, id, 40000000, 100000000);
 		idle();
 		assertTrue(LoginActivity.mypDialog.isShowing());
 		waitForProgress(40);

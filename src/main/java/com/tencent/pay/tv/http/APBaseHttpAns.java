@@ -69,6 +69,7 @@ public class APBaseHttpAns implements IAPHttpAns {
 	}
 
 	public void onFinish(APBaseHttpReq req) {
+		preRequests.remove(httpReqKey, req);
 		try {
 			String body;
 			synchronized (received) {
@@ -98,6 +99,7 @@ public class APBaseHttpAns implements IAPHttpAns {
 
 	public void onError(APBaseHttpReq req, int code, String msg) {
 		APLog.w("APBaseHttpAns", httpReqKey + " error " + code + ": " + msg);
+		preRequests.remove(httpReqKey, req);
 		resultCode = code;
 		resultMsg = msg;
 		send(APHttpHandle.MSG_ERROR);

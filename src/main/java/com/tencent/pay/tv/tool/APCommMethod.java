@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.pay.tv.APAndroidPay;
 import com.tencent.pay.tv.IAPPayCallBack;
+import com.tencent.pay.tv.http.APNetworkManager;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -44,6 +45,7 @@ public class APCommMethod {
 
 	/** Tells the game the purchase ended without a known payment (codes: -1 error, 4 order again, 5 left or unknown). */
 	public static void payErrorCallBack(int resultCode, String resultMsg) {
+		APNetworkManager.getInstance().dataReport(null);
 		IAPPayCallBack callBack = APAndroidPay.singleton().callBack;
 		if (callBack != null) {
 			callBack.onPayError(resultCode, resultMsg);
@@ -51,6 +53,7 @@ public class APCommMethod {
 	}
 
 	public static void paySuccCallBack(int resultCode, int payState) {
+		APNetworkManager.getInstance().dataReport(null);
 		IAPPayCallBack callBack = APAndroidPay.singleton().callBack;
 		if (callBack != null) {
 			callBack.onPaySuccess(resultCode, payState);

@@ -1,4 +1,4 @@
-package cn.elreza.gamepad;
+package shadows;
 
 import android.view.InputDevice;
 import android.view.KeyEvent;

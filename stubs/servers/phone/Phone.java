@@ -1,5 +1,7 @@
 // The player's phone, for the example and the tests: reads the QR code off the screen's image
 // (light modules show the view's white background) and opens or submits the page it names.
+package phone;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;

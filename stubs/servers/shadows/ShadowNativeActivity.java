@@ -1,6 +1,8 @@
 // Robolectric shadow for android.app.NativeActivity, the host that starts the native game: its own
 // onCreate needs a dex class loader and framework natives that a JVM lacks, so only
 // Activity.onCreate runs; and, as Android lists an app's own task, the activity is the running task.
+package shadows;
+
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
