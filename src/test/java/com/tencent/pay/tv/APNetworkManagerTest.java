@@ -140,21 +140,29 @@ public class APNetworkManagerTest {
 	}
 
 	@Test
-	public void afterAnIpListRefreshOnlyListedHttpsHostsPass() throws Exception {
+	public void afterAnIpListRefreshOnlyListedHttpsHostsWithABillingCertificatePass() throws Exception {
 		PayFixture f = new PayFixture(0);
-		BillingServer.setIpList(Arrays.asList("sandbox.api.billing.example"));
+		APAppDataInterface.singleton().setEnv("sandbox");
+		BillingServer.setIpList(Arrays.asList("api.billing.example"));
 		try {
 			APIPList.getInstance().updateIpList();
-			PayFixture.await(() -> !APIPList.getInstance().checkIpInList("api.billing.example"));
+			PayFixture.await(() -> !APIPList.getInstance().checkIpInList("sandbox.api.billing.example"));
 			f.net.getKey(1, 0, f);
 			assertEquals("error -1", f.next());
-			APAppDataInterface.singleton().setEnv("sandbox");
-			f.net.getKey(1, 0, f);
-			assertEquals("finish", f.next());
 		} finally {
 			BillingServer.setIpList(BillingServer.API_HOSTS);
 			APIPList.getInstance().updateIpList();
-			PayFixture.await(() -> APIPList.getInstance().checkIpInList("api.billing.example"));
+			PayFixture.await(() -> APIPList.getInstance().checkIpInList("sandbox.api.billing.example"));
+		}
+		f.net.getKey(1, 0, f);
+		assertEquals("finish", f.next());
+		// a listed host whose certificate names another host
+		BillingServer.presentCertificate("other");
+		try {
+			f.net.getKey(1, 0, f);
+			assertEquals("error -1", f.next());
+		} finally {
+			BillingServer.presentCertificate("billing");
 		}
 	}
 

@@ -6,7 +6,10 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** A form POST over https; a host the certificate does not name must be in APIPList. */
+/**
+ * A form POST over https; a host the certificate does not name must be in APIPList, and the
+ * certificate must then name a billing API host.
+ */
 public abstract class APHttpsReqPost extends APBaseHttpReq {
 
 	public APHttpsReqPost() {
