@@ -358,7 +358,7 @@ public class GamePadManager {
 			}
 			// If the device id already has a player, the given player is not added, and its id is
 			// left as it was.
-			if (playerDeviceIdMap.get(player.getGamePad().deviceId) == null) {
+			if (player.getGamePad() != null && playerDeviceIdMap.get(player.getGamePad().deviceId) == null) {
 				player.id = genPlayerId();
 				playerDeviceIdMap.put(player.getGamePad().deviceId, player);
 				notifiPlayerAdd(player);

@@ -155,6 +155,7 @@ public class GamePadManagerTest {
 			}
 		});
 		assertEquals("pad-five", manager.getGamePadList()[0].descriptor);
+		manager.addVirtualPlayer(new Player()); // no gamepad: not a player
 		assertEquals(0, manager.getCurrentPlayerList().length);
 
 		manager.dispatchKeyEvent(key(PAD, KeyEvent.KEYCODE_BUTTON_A));

@@ -7,7 +7,7 @@ import android.view.InputDevice;
 
 import cn.elreza.gamepad.utils.Logger;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 用于扫描HID设备变化
@@ -19,7 +19,7 @@ public class DeviceMonitor {
 
     private SparseArray<InputDevice> devices = new SparseArray<InputDevice>();
 
-    private ArrayList<DeviceListener> listeners = new ArrayList<DeviceListener>();
+    private CopyOnWriteArrayList<DeviceListener> listeners = new CopyOnWriteArrayList<DeviceListener>();
 
     /**
      * DeviceHandler is built with no Looper, so it binds to the Looper of the thread that first
@@ -43,9 +43,9 @@ public class DeviceMonitor {
 
     private static final class DeviceHandler extends Handler {
 
-        private ArrayList<DeviceListener> listeners;
+        private CopyOnWriteArrayList<DeviceListener> listeners;
 
-        public DeviceHandler(ArrayList<DeviceListener> listeners) {
+        public DeviceHandler(CopyOnWriteArrayList<DeviceListener> listeners) {
             this.listeners = listeners;
 
         }
@@ -102,7 +102,7 @@ public class DeviceMonitor {
             InputDevice device = InputDevice.getDevice(inputDeviceId);
             // Only ids not seen before are reported, so a device that stays connected is announced
             // once.
-            if (devices.get(inputDeviceId) == null) {
+            if (device != null && devices.get(inputDeviceId) == null) {
                 devices.put(inputDeviceId, device);
                 Logger.debug("input devicese add:" + inputDeviceId);
                 handler.sendMessage(handler.obtainMessage(PollThread.MSG_DEVICE_ADD, device));
@@ -155,7 +155,7 @@ public class DeviceMonitor {
         /**
          * Default interval of 1000 ms, used until setInterval() changes it.
          */
-        private long intervalMillis = 1000L;
+        private volatile long intervalMillis = 1000L;
 
         public Handler handler;
 

@@ -24,7 +24,7 @@ public class ClientRequest implements Serializable {
             return super.equals(o);
         } else {
             final ClientRequest another = (ClientRequest) o;
-            return address.equals(another.address);
+            return address != null ? address.equals(another.address) : another.address == null;
         }
     }
 }

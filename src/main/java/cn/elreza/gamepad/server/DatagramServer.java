@@ -18,7 +18,7 @@ public class DatagramServer {
     private Selector selector;
     private SelectionKey selectionKey;
     private PacketHandler packetHandler;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public static synchronized DatagramServer getInstance() {
         if (instance == null) {

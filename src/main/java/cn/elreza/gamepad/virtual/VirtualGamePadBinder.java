@@ -14,6 +14,7 @@ import cn.elreza.gamepad.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A single binder that takes registrations from client apps and fans player events and
@@ -25,8 +26,8 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
      * Duplicates are kept, so a listener registered twice gets every call twice. remove() drops
      * one occurrence.
      */
-    ArrayList<IOnPlayerListenerAidl> listenerList = new ArrayList<IOnPlayerListenerAidl>();
-    ArrayList<IOnVGPRequestDataListenerAidl> mVGPRequestDatalistenerList = new ArrayList<IOnVGPRequestDataListenerAidl>();
+    CopyOnWriteArrayList<IOnPlayerListenerAidl> listenerList = new CopyOnWriteArrayList<IOnPlayerListenerAidl>();
+    CopyOnWriteArrayList<IOnVGPRequestDataListenerAidl> mVGPRequestDatalistenerList = new CopyOnWriteArrayList<IOnVGPRequestDataListenerAidl>();
 
     public VirtualGamePadBinder() {
     }

@@ -275,7 +275,7 @@ public class GamePad implements Parcelable,Comparable<GamePad> {
             for (String keyword : XBOX_MODE_NAME_LIST) {
                 // Case-insensitive substring match, so "Microsoft X-Box 360 pad" matches on
                 // "X-BOX".
-                if (pName.toUpperCase(Locale.getDefault()).contains(keyword)) {
+                if (pName.toUpperCase(Locale.ENGLISH).contains(keyword)) {
                     result = true;
                     break;
                 }
