@@ -358,7 +358,7 @@ public final class xtSystem
 		String temp = "account=";
 		if(Const.platform==2)
 		{
-			temp+=Const.qq_appid;
+			temp+=Const.user_id;
 		}
 		else
 		{
@@ -421,7 +421,8 @@ public final class xtSystem
 			        Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);  
 		            File myCaptureFile = new File(savepath);  
 		            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		            bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
+		            if (bm != null)
+		            	bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		            bos.flush();  
 		            bos.close(); 
 			    }

@@ -23,6 +23,7 @@ import phone.Phone;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -114,6 +115,8 @@ public class XtSystemTest {
 	@Test
 	public void qrCodeTakesAddressFromPhoneToGame() throws Exception {
 		loginAndInit("30002");
+		Robolectric.buildActivity(QrCodeActivity.class).setup().destroy();
+		assertTrue(NativeGame.idleUntil(() -> !qrPolling()));
 		assertEquals("", NativeGame.call("showQrCode", 3, 10));
 		QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -128,6 +131,14 @@ public class XtSystemTest {
 		assertEquals("13900001111", NativeGame.call("showQrCode", 4, 10));
 		assertTrue(waitForGame("addrInfoCallback").contains("addrInfoCallback(13900001111)"));
 		assertEquals("Road 1", lastServerReport(GameServer.reports().size()).get(12));
+		Const.platform = 2;
+		assertEquals("{\"ret\":0,\"tel\":\"13900001111\",\"addr\":\"Road 1\"}", NativeGame.call("getaddr"));
+	}
+
+	// whether a thread still polls the game server for a QR screen's address
+	private static boolean qrPolling() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().startsWith(QrCodeActivity.class.getName() + "$"));
 	}
 
 	private static String toast(String type) throws Exception {

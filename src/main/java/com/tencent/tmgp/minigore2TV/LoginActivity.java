@@ -245,7 +245,7 @@ public class LoginActivity extends Activity {
 						Const.imgurl = info.pictureLarge;
 						Log.e(TAG, "Const.name:" + Const.name);
 						Log.e(TAG, "Const.imgurl:" + Const.imgurl);
-						Toast toast = Toast.makeText(LoginActivity.activity,"授权成功", 5000); 
+						Toast toast = Toast.makeText(LoginActivity.activity,"授权成功", Toast.LENGTH_LONG); 
 						toast.show();
 					}
 					{
@@ -426,6 +426,8 @@ public class LoginActivity extends Activity {
 				Log.e(TAG, "OnLoginNotify");
 
 				loginSuccess(loginRet);
+				if (loginRet.flag != 0)
+					return;
 				Intent i = new Intent();
 				i.setClassName(LoginActivity.this,
 						"android.app.NativeActivity");

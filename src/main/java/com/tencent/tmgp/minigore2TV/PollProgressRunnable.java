@@ -26,10 +26,14 @@ class PollProgressRunnable implements java.lang.Runnable
 		while (dl_progress < 100) {
 			Log.e(LoginActivity.TAG, "["+dl_progress+"]");
 			Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+				cursor.close();
+				break;
+			}
 			bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 			bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-			dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+			if (bytes_total > 0)
+				dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
 			cursor.close();
 			LoginActivity.mypDialog.setProgress(dl_progress);
 		}

@@ -43,14 +43,14 @@ public class QrCodeActivity extends Activity {
 		tv.setText(R.string.qrCodeText1);
 		tv.setTextSize(25);
 		
-		// Poll the server until the address has been submitted, then close this screen
+		// Poll the server until the address has been submitted, then close this screen (or until it is destroyed)
 		Thread thread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				long time1 = System.currentTimeMillis();
-				while (true)
+				while (!isDestroyed())
 				{
 					String response = Const.getAddr();
 					long time2 = System.currentTimeMillis();

@@ -21,6 +21,8 @@ import com.tencent.msdk.api.WGPlatform;
 
 import downloads.ShadowDownloadProvider;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -138,6 +142,10 @@ public class LoginActivityTest {
 
 	@Test
 	public void failureFlagsSetNoSession() {
+		launch(false);
+		System.setProperty("signin.flag", "2002");
+		assertNull(login(R.id.btn_wx));
+		assertFalse(activity.isFinishing());
 		launch(true);
 		System.setProperty("signin.flag", "1001");
 		assertNull(login(R.id.btn_qq));
@@ -167,6 +175,9 @@ public class LoginActivityTest {
 		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 		assertEquals("http://download.tvgame.example/minigore2TV.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
 		c.close();
+		ShadowDownloadProvider.progress(activity, id, 40000000, -1);
+		idle();
+		Thread.sleep(100);
 		ShadowDownloadProvider.progress(activity, id, 40000000, 100000000);
 		idle();
 		assertTrue(LoginActivity.mypDialog.isShowing());
@@ -179,6 +190,34 @@ public class LoginActivityTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/minigore2TV.apk"));
 		assertFalse(LoginActivity.mypDialog.isShowing());
+	}
+
+	@Test
+	public void failedDownloadEndsPolling() throws Exception {
+		System.setProperty("tvaddin.update.version", "2.0");
+		System.setProperty("tvaddin.update.url", "http://download.tvgame.example/minigore2TV.apk");
+		launch(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = dm.query(new DownloadManager.Query());
+		c.moveToFirst();
+		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+		c.close();
+		ShadowDownloadProvider.progress(activity, id, 40000000, 100000000);
+		waitForProgress(40);
+		((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(id))).setStatus(DownloadManager.STATUS_FAILED);
+		long end = System.currentTimeMillis() + 5000;
+		while (polling() && System.currentTimeMillis() < end) {
+			Thread.sleep(1);
+		}
+		assertFalse(polling());
+	}
+
+	// whether a thread still polls a download's progress
+	private static boolean polling() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().equals(PollProgressRunnable.class.getName()));
 	}
 
 	private static void waitForProgress(int progress) throws InterruptedException {
