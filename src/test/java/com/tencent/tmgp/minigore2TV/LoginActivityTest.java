@@ -162,16 +162,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
-		System.setProperty("tvaddin.update.version", "2.0");
-		System.setProperty("tvaddin.update.url", "http://download.tvgame.example/minigore2TV.apk");
-		launch(true);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).runOneTask();
-		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-		Cursor c = dm.query(new DownloadManager.Query());
+		Cursor c = acceptUpdate();
 		assertEquals(1, c.getCount());
-		c.moveToFirst();
 		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 		assertEquals("http://download.tvgame.example/minigore2TV.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
 		c.close();
@@ -194,24 +186,32 @@ public class LoginActivityTest {
 
 	@Test
 	public void failedDownloadEndsPolling() throws Exception {
-		System.setProperty("tvaddin.update.version", "2.0");
-		System.setProperty("tvaddin.update.url", "http://download.tvgame.example/minigore2TV.apk");
-		launch(true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-		Cursor c = dm.query(new DownloadManager.Query());
-		c.moveToFirst();
+		Cursor c = acceptUpdate();
 		long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 		c.close();
 		ShadowDownloadProvider.progress(activity, id, 40000000, 100000000);
 		waitForProgress(40);
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(id))).setStatus(DownloadManager.STATUS_FAILED);
 		long end = System.currentTimeMillis() + 5000;
 		while (polling() && System.currentTimeMillis() < end) {
 			Thread.sleep(1);
 		}
 		assertFalse(polling());
+	}
+
+	// launches with an update to 2.0 offered and accepts it; the downloads, at the first
+	private Cursor acceptUpdate() {
+		System.setProperty("tvaddin.update.version", "2.0");
+		System.setProperty("tvaddin.update.url", "http://download.tvgame.example/minigore2TV.apk");
+		launch(true);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = dm.query(new DownloadManager.Query());
+		c.moveToFirst();
+		return c;
 	}
 
 	// whether a thread still polls a download's progress
