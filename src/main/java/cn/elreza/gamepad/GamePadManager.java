@@ -173,8 +173,7 @@ public class GamePadManager {
 		// and return the same instance.
 		if (mInstance == null) {
 			//User's System Branch
-			String mkoDevice = SystemUtils.getAlibabaOsTag();
-			system = TextUtils.isEmpty(mkoDevice) ? SYSTEM_ANDROID : SYSTEM_ALIBABA;// 1:Andorid 2:alibabaos
+			system = TextUtils.isEmpty(SystemUtils.getAlibabaOsTag()) ? SYSTEM_ANDROID : SYSTEM_ALIBABA;// 1:Andorid 2:alibabaos
 			mInstance = new GamePadManager(context, system);
 		}
 		return mInstance;
@@ -225,7 +224,7 @@ public class GamePadManager {
 
 		// Must be assigned before initInputManager, since InputManagerListener resolves device ids
 		// through it.
-		inputManger = new InputDeviceProvider() {
+		inputDeviceProvider = new InputDeviceProvider() {
 			@Override
 			public InputDevice getInputDevice(int deviceId) {
 				return InputDevice.getDevice(deviceId);
@@ -245,9 +244,9 @@ public class GamePadManager {
 	 */
 	DeviceListener baseGamePadDeviceListener;
 
-	InputDeviceProvider inputManger;
+	InputDeviceProvider inputDeviceProvider;
 
-	private DeviceMonitor mLowJellyBeanInputManager;
+	private DeviceMonitor mLegacyDeviceMonitor;
 
   @TargetApi(16)
   public void initInputManager(Context context) {
@@ -278,10 +277,10 @@ public class GamePadManager {
 			  };
 		  } else {
 			  baseGamePadDeviceListener = new LegacyDeviceListener(context);
-			  // Only this path sets mLowJellyBeanInputManager. The dispatch methods use it to
+			  // Only this path sets mLegacyDeviceMonitor. The dispatch methods use it to
 			  // restore the poll interval.
-			  mLowJellyBeanInputManager = DeviceMonitor.getInstance();
-			  mLowJellyBeanInputManager.addListener(baseGamePadDeviceListener);
+			  mLegacyDeviceMonitor = DeviceMonitor.getInstance();
+			  mLegacyDeviceMonitor.addListener(baseGamePadDeviceListener);
 		  }
 	  }
   }
@@ -468,8 +467,8 @@ public class GamePadManager {
 			setInputDeviceAlive(ev);
 
 			//有关节能模式，再度拉起设备节点监听
-			if (mLowJellyBeanInputManager != null) {
-				mLowJellyBeanInputManager.setDefaultPollInterval();
+			if (mLegacyDeviceMonitor != null) {
+				mLegacyDeviceMonitor.setDefaultPollInterval();
 			}
 
 			//能转成按键的MotionEvent转为KeyEvent分发
@@ -519,8 +518,8 @@ public class GamePadManager {
 			setInputDeviceAlive(ev);
 
 			//有关节能模式，再度拉起设备节点监听
-			if (mLowJellyBeanInputManager != null) {
-				mLowJellyBeanInputManager.setDefaultPollInterval();
+			if (mLegacyDeviceMonitor != null) {
+				mLegacyDeviceMonitor.setDefaultPollInterval();
 			}
 
 			//能转成按键的MotionEvent转为KeyEvent分发
@@ -580,7 +579,7 @@ public class GamePadManager {
 			} else {
 				// A zero key code or zero scan code is handled only when the device id is -1. In
 				// system mode, and for any other source, the event is returned unchanged.
-				if (keyEvent.getKeyCode() == 0 || keyEvent.getScanCode() == 0) {
+				if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN || keyEvent.getScanCode() == 0) {
 					if (DEBUG) Logger.warn(TAG, "dispatchKeyEvent event keycode||ScanCode is unknow");
 					if (keyEvent.getDeviceId() == -1) {
 						if (mMode == EVENT_MODE_SYSTEM) {//re-delicery to system
@@ -752,14 +751,13 @@ public class GamePadManager {
 			}
 			String keyInfo = keyMapInfo.toString();
 			
-			final String tmpName = name;
 			if (!TextUtils.isEmpty(keyInfo)) {
 				//保存本地磁盘
 				SpUtils.save(context, deviceDescriptor, keyInfo);
 				if (DEBUG) Logger.debug(TAG, "saveMapping to sp :" + keyInfo);
 				// 上传到服务器
 				try {
-					MappingBean map = new MappingBean(deviceDescriptor, tmpName, new StringBuilder(String.valueOf(system)).toString(), mappingValues, AppUtils.getClientInfo());
+					MappingBean map = new MappingBean(deviceDescriptor, name, String.valueOf(system), mappingValues, AppUtils.getClientInfo());
 					if (!TextUtils.isEmpty(uid)) {
 						map.setUid(uid);
 					}
@@ -790,8 +788,7 @@ public class GamePadManager {
 
 	public String getDevice(int deviceID) {
 		InputDevice gamePad = InputDevice.getDevice(deviceID);
-		String descriptor = InputDeviceUtils.getDescriptor(gamePad);
-		return descriptor;
+		return InputDeviceUtils.getDescriptor(gamePad);
 	}
 
 	/**
@@ -966,8 +963,8 @@ public class GamePadManager {
 						// 2 is SYSTEM_ALIBABA. On that system a table entry only counts if its os
 						// field is the string "2". On plain Android the first entry with a
 						// matching descriptor wins, whatever its os.
-						if (system == 2) {//当前是阿里云OS系统
-							if (new StringBuilder(String.valueOf(system)).toString().equals(bean.getOs())) {
+						if (system == SYSTEM_ALIBABA) {//当前是阿里云OS系统
+							if (String.valueOf(system).equals(bean.getOs())) {
 								gamepad.label = bean.getNickName();
 								gamepad.name = bean.getName();
 								gamepad.brandName = bean.getNickName();
@@ -1175,8 +1172,7 @@ public class GamePadManager {
 		// No player is created here. The pad is only stored, and it becomes a player on its first
 		// input event through setInputDeviceAlive. The mapping is resolved before the pad is
 		// stored and before the listeners hear about it.
-		boolean isGamepad = isUtilizableGamepad(inDevice);
-		if (isGamepad) {
+		if (isUtilizableGamepad(inDevice)) {
 			GamePad pad = new GamePad(inDevice);
 			pad.keyMapInfo = getKeyEventValueConverter(pad,inDevice);
 			int id = inDevice.getId();
@@ -1305,8 +1301,8 @@ public class GamePadManager {
 		boolean isOk = getInstance().setInputDeviceAlive(event);
 		if (isOk || event.getDevice() != null) {
 			//有关节能模式，再度拉起设备节点监听
-			if (getInstance().mLowJellyBeanInputManager != null) {
-				getInstance().mLowJellyBeanInputManager.setDefaultPollInterval();
+			if (getInstance().mLegacyDeviceMonitor != null) {
+				getInstance().mLegacyDeviceMonitor.setDefaultPollInterval();
 			}
 
 			Player player = getInstance().playerDeviceIdMap.get(event.getDeviceId());
@@ -1441,10 +1437,10 @@ public class GamePadManager {
 		}
 
 		@Override
-		public void onInputDeviceAdded(int xdeviceId) {
+		public void onInputDeviceAdded(int deviceId) {
 			// The lookup can give null for a device that is already gone. onInputDeviceAdded then
 			// ignores it, because isUtilizableGamepad rejects null.
-			addInputDevice(inputManger.getInputDevice(xdeviceId));
+			addInputDevice(inputDeviceProvider.getInputDevice(deviceId));
 		}
 
 		@Override
@@ -1457,15 +1453,15 @@ public class GamePadManager {
 		public void onInputDeviceChanged(int deviceId) {
 			// A changed device keeps its player. Only the GamePad is dropped and rebuilt, with a
 			// freshly resolved mapping.
-			reAddDevice(inputManger.getInputDevice(deviceId));
+			reAddDevice(inputDeviceProvider.getInputDevice(deviceId));
 		}
 
-		private void removeInputDevice(InputDevice xInputDevice) {
-			onDeviceRemoved(xInputDevice);
+		private void removeInputDevice(InputDevice inputDevice) {
+			onDeviceRemoved(inputDevice);
 		}
 
-		private void addInputDevice(InputDevice xInputDevice) {
-			onDeviceAdded(xInputDevice);
+		private void addInputDevice(InputDevice inputDevice) {
+			onDeviceAdded(inputDevice);
 		}
 	}
 
@@ -1477,14 +1473,14 @@ public class GamePadManager {
 		}
 
 		@Override
-		public void onDeviceAdded(InputDevice xinputDevice) {
-			onInputDeviceAdded(xinputDevice);
+		public void onDeviceAdded(InputDevice inputDevice) {
+			onInputDeviceAdded(inputDevice);
 		}
 
 		@Override
-		public void onDeviceRemoved(InputDevice xinputDevice) {
+		public void onDeviceRemoved(InputDevice inputDevice) {
 			// Here removal also drops the player, unlike InputManagerListener.onDeviceRemoved.
-			if (xinputDevice != null) removePlayer(xinputDevice.getId());
+			if (inputDevice != null) removePlayer(inputDevice.getId());
 		}
 	}
 }

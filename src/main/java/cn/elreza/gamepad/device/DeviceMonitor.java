@@ -114,18 +114,18 @@ public class DeviceMonitor {
         // Removals are collected first and applied afterwards, so removing entries does not shift
         // the indexes this loop walks.
         for (int i = 0; i < devices.size(); i++) {
-            int index = devices.valueAt(i).getId();
+            int deviceId = devices.valueAt(i).getId();
 
             boolean isRemove = true;
             for (int inputDeviceId : inputDeviceIds) {
-                if (index == inputDeviceId) {
+                if (deviceId == inputDeviceId) {
                     isRemove = false;
                 }
             }
 
             if (isRemove) {
-                Logger.debug("deviceses:remove " + index);
-                removeDevices.put(index, devices.valueAt(i));
+                Logger.debug("deviceses:remove " + deviceId);
+                removeDevices.put(deviceId, devices.valueAt(i));
             }
 
         }
@@ -170,7 +170,6 @@ public class DeviceMonitor {
                     // Sleeps before scanning, so the first scan happens one interval after the
                     // thread starts.
                     sleep(intervalMillis);
-                    intervalMillis += 0;
                     scanDevices(handler);
 
                     Logger.log(stopped);

@@ -245,11 +245,11 @@ public class GamePad implements Parcelable,Comparable<GamePad> {
         gamePad.isVirtual = InputDeviceUtils.isVirtual(pDevice);
         gamePad.sources = pDevice.getSources();
         List<Integer> axisList = new ArrayList<Integer>();
-        for (InputDevice.MotionRange publicMotionRange : pDevice.getMotionRanges()) {
+        for (InputDevice.MotionRange motionRange : pDevice.getMotionRanges()) {
             // Keeps only axes whose source carries the joystick class bit; other motion ranges are
             // ignored.
-            if ((publicMotionRange.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
-                axisList.add(publicMotionRange.getAxis());
+            if ((motionRange.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
+                axisList.add(motionRange.getAxis());
             }
         }
         // Sized to the collected axes; empty when the device has no joystick axes.
@@ -339,7 +339,7 @@ public class GamePad implements Parcelable,Comparable<GamePad> {
         this.isKeyBoard = InputDeviceUtils.isKeyboard(pDevice);
         // InputDevice.getProductId and getVendorId exist only from API 19; older systems look the
         // ids up by device name, and they stay unchanged when no entry is found.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             InputDeviceUtils.loadDeviceShellInfos();
             DeviceShellInfo shellInfo = InputDeviceUtils.getDeviceShellInfo(pDevice.getName());
             if (null != shellInfo) {
