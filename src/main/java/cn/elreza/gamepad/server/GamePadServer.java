@@ -262,14 +262,14 @@ public class GamePadServer implements DatagramServer.PacketHandler {
                     for (int i = 0; i < summaryList.size(); i++) {
                         count++;
                         if (count == maxCount) {
-                            int mIndex = i - maxCount + 1;
+                            int startIndex = i - maxCount + 1;
                             if (resultId == 1) {
-                                returnString = GameListUtil.encode(summaryList, mIndex, maxCount);
+                                returnString = GameListUtil.encode(summaryList, startIndex, maxCount);
                                 KOMsgProtos.KOMsg masterResp = buildGameListResponse(1, returnString);
                                 enqueue(new DatagramServer.OutgoingPacket(masterResp, sAddress));
                                 resultId = 0;
                             } else {
-                                returnString = GameListUtil.encode(summaryList, mIndex, maxCount);
+                                returnString = GameListUtil.encode(summaryList, startIndex, maxCount);
                                 KOMsgProtos.KOMsg masterResp = buildGameListResponse(2, returnString);
                                 enqueue(new DatagramServer.OutgoingPacket(masterResp, sAddress));
                             }
@@ -366,8 +366,7 @@ public class GamePadServer implements DatagramServer.PacketHandler {
     private int computeDeviceId(SocketAddress address) {
         final InetSocketAddress iaddress = (InetSocketAddress) address;
         byte[] ip = iaddress.getAddress().getAddress();
-        int host = (ip[3] & 0xff) * -1;
-        return host;
+        return (ip[3] & 0xff) * -1;
     }
 
     private void touchPad(GamePad pad) {

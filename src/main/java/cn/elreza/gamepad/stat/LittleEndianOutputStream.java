@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.IntBuffer;
 
 public class LittleEndianOutputStream extends OutputStream {
 
@@ -48,7 +47,7 @@ public class LittleEndianOutputStream extends OutputStream {
     public void write(int oneByte) throws IOException {
         // The inherited write(byte[]) routes each byte through here, so array writes are counted
         // in position too.
-        out.write((byte) oneByte);
+        out.write(oneByte);
         advancePosition(1);
     }
 
@@ -72,9 +71,7 @@ public class LittleEndianOutputStream extends OutputStream {
 
         wrap.order(ByteOrder.LITTLE_ENDIAN);
 
-        IntBuffer asIntBuffer = wrap.asIntBuffer();
-
-        asIntBuffer.put(data);
+        wrap.asIntBuffer().put(data);
 
         return wrap.array();
     }

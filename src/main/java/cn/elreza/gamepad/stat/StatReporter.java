@@ -137,7 +137,7 @@ public class StatReporter implements StatEvents {
 
         synchronized (lock) {
             try {
-                cacheStream.write(string.toString().getBytes("UTF-8"));
+                cacheStream.write(string.getBytes("UTF-8"));
                 cacheStream.write("\n".getBytes());
                 cacheStream.flush();
             } catch (IOException e) {

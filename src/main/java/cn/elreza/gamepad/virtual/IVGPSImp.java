@@ -132,7 +132,7 @@ public class IVGPSImp implements IVGPS {
                 Logger.debug("current time=" + System.currentTimeMillis());
             }
             if (gamePadEvent != null) {
-                // deliverKeyEvent2 and deliverMotionEvent2 unpack exactly this two-element {pad,
+                // deliverKeyEvent and deliverMotionEvent unpack exactly this two-element {pad,
                 // event} array. They return false for any other shape.
                 Object[] args = new Object[]{pad, gamePadEvent};
                 List<Player> players = Arrays.asList(GamePadManager.getInstance().getCurrentPlayerList());
@@ -143,16 +143,16 @@ public class IVGPSImp implements IVGPS {
                     if (gId.equals(pad.getIdentifier())) {
                         // type 1 is a key event, anything else is handled as motion
                         if (gamePadEvent.type == 1) {
-                            deliverKeyEvent2(args);
+                            deliverKeyEvent(args);
                         } else {
-                            deliverMotionEvent2(args);
+                            deliverMotionEvent(args);
                         }
                     }
                 }
             }
         }
 
-        public boolean deliverMotionEvent2(Object event) {
+        public boolean deliverMotionEvent(Object event) {
             Object[] arg = (Object[]) event;
             if (arg != null && arg.length == 2) {
                 GamePadEvent gamePadEvent = (GamePadEvent) arg[1];
@@ -178,7 +178,7 @@ public class IVGPSImp implements IVGPS {
             return false;
         }
 
-        public boolean deliverKeyEvent2(Object event) {
+        public boolean deliverKeyEvent(Object event) {
             Object[] arg = (Object[]) event;
             if (ConfigBuilder.debug) {
                 Logger.debug("deliverKeyEvent() args = " + arg.toString());
@@ -219,7 +219,7 @@ public class IVGPSImp implements IVGPS {
                 Logger.debug("onVGPAdded: " + pad);
             }
             //建立虚拟手柄和inputDevice关系
-            inputDevices.put(pad.deviceId, InputDeviceUtils.createInputDevice(pad.deviceId, pad.name, pad.descriptor, 0x2538));
+            inputDevices.put(pad.deviceId, InputDeviceUtils.createInputDevice(pad.deviceId, pad.name, pad.descriptor, GamePadManager.SOURCE_VIRTUAL));
 
             // The player must be added before the lookup below, which finds it by pad identifier
             // in order to announce it.

@@ -22,8 +22,7 @@ public class VirtualGamdPadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("onStartCommand:" + intent);
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override

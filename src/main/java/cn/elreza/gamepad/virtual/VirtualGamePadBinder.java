@@ -257,8 +257,8 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
     @Override
     public void notifyGameExited() {
         MGameInfo gi = new MGameInfo();
-        // Only emuType is set, to 9999; the other fields keep their MGameInfo defaults.
-        gi.emuType = 9999;
+        // Only emuType is set, to EMU_T_SYS; the other fields keep their MGameInfo defaults.
+        gi.emuType = MGameInfo.EMU_T_SYS;
         GamePadServer.getInstance().updateGame(gi);
     }
 }
