@@ -128,7 +128,7 @@ public class APBaseHttpAns implements IAPHttpAns {
 	}
 
 	/** WaitDialogObserver's way back once the new key is in. */
-	static void access$3200(APBaseHttpAns answer, APBaseHttpAns keyAns, boolean finishFlag) {
+	static void onKeyRenewed(APBaseHttpAns answer, APBaseHttpAns keyAns, boolean finishFlag) {
 		APUICommonMethod.dismissWaitDialog();
 		APLog.i("APBaseHttpAns", answer.httpReqKey + ": new key " + keyAns.getResultCode());
 		if (finishFlag) {

@@ -19,7 +19,7 @@ public abstract class APHttpsReqPost extends APBaseHttpReq {
 	@Override
 	protected HttpURLConnection openConnection(URL url) throws IOException {
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-		conn.setHostnameVerifier(new IpListHostnameVerifier(this));
+		conn.setHostnameVerifier(new IpListHostnameVerifier());
 		return conn;
 	}
 }

@@ -43,12 +43,7 @@ public class APIPList {
 		APNetworkManager.getInstance().getIpList(new IpListUpdateObserver(this));
 	}
 
-	/** IpListUpdateObserver's way in once a new list is saved. */
-	static void access$3200(APIPList list) {
-		list.loadIpList();
-	}
-
-	private synchronized void loadIpList() {
+	synchronized void loadIpList() {
 		Context context = APAndroidPay.singleton().applicationContext;
 		if (context == null) {
 			return;

@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class APNetworkManager{
 
@@ -63,14 +62,14 @@ public class APNetworkManager{
 		    String reportData = dataReportList.get(i);
 		    /* Hands each record to an optional test hook class when it is on the classpath */
 		    try{
-                Class APDataReportTest = Class.forName("com.pay.test.APDataReportTest");
+                Class testClass = Class.forName("com.pay.test.APDataReportTest");
                 
-                if(null != APDataReportTest){
+                if(null != testClass){
                     Object [] obj = {reportData};
                     
-                    Method method = APDataReportTest.getDeclaredMethod("setData", new Class[] { String.class });
+                    Method method = testClass.getDeclaredMethod("setData", new Class[] { String.class });
                     
-                    method.invoke(APDataReportTest, obj);
+                    method.invoke(testClass, obj);
                 }            
             }catch (Exception e){
                 APLog.w("APDataReportTest error", e.toString());
@@ -155,12 +154,10 @@ public class APNetworkManager{
 	public static void cancelPreRequest() {
 		if (instance.preRequests != null) {
 			List list = new ArrayList();
-			Set set = instance.preRequests.entrySet();
-			Iterator iterator = set.iterator();
+			Iterator iterator = instance.preRequests.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				APBaseHttpReq req = (APBaseHttpReq) entry.getValue();
-				list.add(req);
+				list.add(entry.getValue());
 			}
 			int len = list.size();
 			for (int i = 0; i < len; i++) {

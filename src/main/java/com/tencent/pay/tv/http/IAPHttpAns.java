@@ -1,14 +1,14 @@
 package com.tencent.pay.tv.http;
 
-public abstract interface IAPHttpAns
+public interface IAPHttpAns
 {
-  public abstract void onFinish(APBaseHttpReq paramAPBaseHttpReq);
+  void onFinish(APBaseHttpReq req);
 
-  public abstract void onReceive(byte[] paramArrayOfByte, int paramInt, long paramLong, APBaseHttpReq paramAPBaseHttpReq);
+  void onReceive(byte[] data, int len, long total, APBaseHttpReq req);
 
-  public abstract void onStop(APBaseHttpReq paramAPBaseHttpReq);
+  void onStop(APBaseHttpReq req);
 
-  public abstract void onStart(APBaseHttpReq paramAPBaseHttpReq);
+  void onStart(APBaseHttpReq req);
 
-  public abstract void onError(APBaseHttpReq paramAPBaseHttpReq, int paramInt, String paramString);
+  void onError(APBaseHttpReq req, int code, String msg);
 }

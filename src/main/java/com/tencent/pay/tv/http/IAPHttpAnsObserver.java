@@ -1,10 +1,10 @@
 package com.tencent.pay.tv.http;
 
-public abstract interface IAPHttpAnsObserver
+public interface IAPHttpAnsObserver
 {
-  public abstract void onFinish(APBaseHttpAns paramAPBaseHttpAns);
+  void onFinish(APBaseHttpAns ans);
 
-  public abstract void onStop(APBaseHttpAns paramAPBaseHttpAns);
+  void onStop(APBaseHttpAns ans);
 
-  public abstract void onError(APBaseHttpAns paramAPBaseHttpAns);
+  void onError(APBaseHttpAns ans);
 }

@@ -9,20 +9,16 @@ import javax.net.ssl.SSLSession;
 final class IpListHostnameVerifier
   implements HostnameVerifier
 {
-  IpListHostnameVerifier(APHttpsReqPost paramAPHttpsReqPost)
-  {
-  }
-
-  public final boolean verify(String paramString, SSLSession paramSSLSession)
+  public final boolean verify(String hostname, SSLSession session)
   {
     HostnameVerifier byName = HttpsURLConnection.getDefaultHostnameVerifier();
-    if (APIPList.getInstance().checkIpInList(paramString)
-        && (byName.verify(APUrlConf.UNIPAY_RELEASE_DOMAIN, paramSSLSession) || byName.verify(APUrlConf.UNIPAY_SANDBOX_DOMAIN, paramSSLSession))) {
-      APLog.i("APHttpsRePost", "hostName:" + paramString + " verify hostName true");
+    if (APIPList.getInstance().checkIpInList(hostname)
+        && (byName.verify(APUrlConf.UNIPAY_RELEASE_DOMAIN, session) || byName.verify(APUrlConf.UNIPAY_SANDBOX_DOMAIN, session))) {
+      APLog.i("APHttpsRePost", "hostName:" + hostname + " verify hostName true");
       return true;
     }
 
-    APLog.i("APHttpsRePost", "hostName:" + paramString + " verify hostName false");
+    APLog.i("APHttpsRePost", "hostName:" + hostname + " verify hostName false");
 
     return false;
   }

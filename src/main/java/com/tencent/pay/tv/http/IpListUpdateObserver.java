@@ -7,23 +7,23 @@ final class IpListUpdateObserver
 {
   private APIPList ipList;
 
-  IpListUpdateObserver(APIPList paramAPIPList)
+  IpListUpdateObserver(APIPList ipList)
   {
-    this.ipList = paramAPIPList;
+    this.ipList = ipList;
   }
 
-  public final void onFinish(APBaseHttpAns paramAPBaseHttpAns){
-    if (paramAPBaseHttpAns.getResultCode() == 0) {
+  public final void onFinish(APBaseHttpAns ans){
+    if (ans.getResultCode() == 0) {
       APLog.i("APIPList", "update ip list succ");
-      APIPList.access$3200(this.ipList);
+      this.ipList.loadIpList();
     }
   }
 
-  public final void onStop(APBaseHttpAns paramAPBaseHttpAns)
+  public final void onStop(APBaseHttpAns ans)
   {
   }
 
-  public final void onError(APBaseHttpAns paramAPBaseHttpAns)
+  public final void onError(APBaseHttpAns ans)
   {
   }
 }

@@ -5,9 +5,9 @@ final class RequestAgainRunnable
 {
   private APBaseHttpAns answer;
 
-  RequestAgainRunnable(APBaseHttpAns paramAPBaseHttpAns)
+  RequestAgainRunnable(APBaseHttpAns answer)
   {
-    this.answer = paramAPBaseHttpAns;
+    this.answer = answer;
   }
 
   public final void run() {

@@ -8,21 +8,21 @@ final class WaitDialogObserver
   private final boolean finishFlag;
   private APBaseHttpAns answer;
 
-  WaitDialogObserver(APBaseHttpAns paramAPBaseHttpAns, boolean paramBoolean)
+  WaitDialogObserver(APBaseHttpAns answer, boolean finishFlag)
   {
-    this.answer = paramAPBaseHttpAns;
-    this.finishFlag = paramBoolean;
+    this.answer = answer;
+    this.finishFlag = finishFlag;
   }
 
-  public final void onFinish(APBaseHttpAns paramAPBaseHttpAns){
-	  APBaseHttpAns.access$3200(this.answer, paramAPBaseHttpAns, finishFlag);
+  public final void onFinish(APBaseHttpAns keyAns){
+	  APBaseHttpAns.onKeyRenewed(this.answer, keyAns, finishFlag);
   }
 
-  public final void onStop(APBaseHttpAns paramAPBaseHttpAns){
+  public final void onStop(APBaseHttpAns ans){
 	  APUICommonMethod.dismissWaitDialog();
   }
 
-  public final void onError(APBaseHttpAns paramAPBaseHttpAns){
+  public final void onError(APBaseHttpAns ans){
 	  APUICommonMethod.dismissWaitDialog();
   }
 }
