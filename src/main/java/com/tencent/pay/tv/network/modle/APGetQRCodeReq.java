@@ -1,6 +1,5 @@
 package com.tencent.pay.tv.network.modle;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tencent.pay.tv.APAndroidPay;
@@ -25,9 +24,9 @@ public class APGetQRCodeReq extends APHttpReqPost {
 
         String offerId = APAppDataInterface.singleton().getOfferid();
 
-        String urlNotSave = String.format("/v1/%s/%s/mobile_get_qrcode", "r", offerId);
-        String urlAccessServer = urlNotSave;
-        String urlHttp = urlNotSave;
+        String devUrl = String.format("/v1/%s/%s/mobile_get_qrcode", "r", offerId);
+        String sandboxUrl = devUrl;
+        String releaseUrl = devUrl;
 
         if (APDataInterface.singleton().getOrderInfo().saveType == 1) {
             String url = APDataInterface.singleton().getTokenUrl();
@@ -56,9 +55,9 @@ public class APGetQRCodeReq extends APHttpReqPost {
             	return;
             }
 
-            urlNotSave = String.format("/v1/%s/%s/mobile_get_qrcode", r, offerId);
-            urlAccessServer = String.format("/v1/%s/%s/mobile_get_qrcode", r, offerId);
-            urlHttp = String.format("/v1/%s/%s/mobile_get_qrcode", r, offerId);
+            devUrl = String.format("/v1/%s/%s/mobile_get_qrcode", r, offerId);
+            sandboxUrl = String.format("/v1/%s/%s/mobile_get_qrcode", r, offerId);
+            releaseUrl = String.format("/v1/%s/%s/mobile_get_qrcode", r, offerId);
         }
         
         String customUrl = "";
@@ -69,21 +68,21 @@ public class APGetQRCodeReq extends APHttpReqPost {
 					.getCustomCgi(), offerId);
 		} catch (Exception e) {
 		}
-        setUrl(customUrl,urlNotSave, urlAccessServer, urlHttp);
+        setUrl(customUrl,devUrl, sandboxUrl, releaseUrl);
     }
 
     @Override
     public void constructParam() {
-        APDataInterface DataInterface = APDataInterface.singleton();
-        APUserInfo pf = DataInterface.getUserInfo();
+        APDataInterface dataInterface = APDataInterface.singleton();
+        APUserInfo user = dataInterface.getUserInfo();
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("openid", pf.openId);
-        param.put("openkey", pf.openKey);
-        param.put("session_id", pf.sessionId);
-        param.put("session_type", pf.sessionType);
+        param.put("openid", user.openId);
+        param.put("openkey", user.openKey);
+        param.put("session_id", user.sessionId);
+        param.put("session_type", user.sessionType);
         // Save types other than 0, 1, 4 and 5 send an empty type.
         String type = "";
-        switch (DataInterface.getOrderInfo().saveType) {
+        switch (dataInterface.getOrderInfo().saveType) {
             case 0:
                 type = "save";
                 break;
@@ -93,7 +92,7 @@ public class APGetQRCodeReq extends APHttpReqPost {
             case 4:
                 // Types 4 and 5 assume buyInfo is an APBuyMonthInfo; any other type throws
                 // ClassCastException here.
-                APBuyMonthInfo monthInfo = (APBuyMonthInfo) DataInterface.getOrderInfo().buyInfo;
+                APBuyMonthInfo monthInfo = (APBuyMonthInfo) dataInterface.getOrderInfo().buyInfo;
                 param.put("service_update", monthInfo.serUpdate);
                 type = "month";
                 try {
@@ -102,18 +101,16 @@ public class APGetQRCodeReq extends APHttpReqPost {
                     // supports UTF-8, so the catch is not expected to run.
                     this.httpParam.reqParam
                             .put("service_name", URLEncoder
-                                    .encode(monthInfo.serviceName, "UTF-8")
-                                    .toString());
+                                    .encode(monthInfo.serviceName, "UTF-8"));
                     this.httpParam.reqParam
                             .put("remark", URLEncoder
-                                    .encode(monthInfo.payRemark, "UTF-8")
-                                    .toString());
+                                    .encode(monthInfo.payRemark, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 break;
             case 5:
-                APBuyMonthInfo monthInfo1 = (APBuyMonthInfo) DataInterface.getOrderInfo().buyInfo;
+                APBuyMonthInfo monthInfo1 = (APBuyMonthInfo) dataInterface.getOrderInfo().buyInfo;
                 param.put("service_code", monthInfo1.serviceCode);
                 this.httpParam.reqParam.put("product_id", monthInfo1.productId);
                 type = "unimonth";
@@ -122,8 +119,8 @@ public class APGetQRCodeReq extends APHttpReqPost {
                 break;
         }
         param.put("type", type);
-        param.put("token_id", DataInterface.getOrderInfo().tokenId);
-        param.put("discountid", DataInterface.getDiscountId());
+        param.put("token_id", dataInterface.getOrderInfo().tokenId);
+        param.put("discountid", dataInterface.getDiscountId());
         String reqParam = APCommMethod.MaptoString(param);
 
         String encodeKey = APAppDataInterface.singleton().getCryptoKey(); // 加密串
@@ -134,16 +131,16 @@ public class APGetQRCodeReq extends APHttpReqPost {
             return;
         }
         String encryptMsg = APToolAES.doEncode(reqParam, encodeKey); // 加密串
-        this.httpParam.reqParam.put("openid", pf.openId);
-        this.httpParam.reqParam.put("pf", pf.pf);
-        this.httpParam.reqParam.put("pfkey", pf.pfKey);
+        this.httpParam.reqParam.put("openid", user.openId);
+        this.httpParam.reqParam.put("pf", user.pf);
+        this.httpParam.reqParam.put("pfkey", user.pfKey);
         this.httpParam.reqParam.put("encrypt_msg", encryptMsg);
         // msg_len is the length of the plaintext parameter string, not of the encrypted message.
         this.httpParam.reqParam.put("msg_len", Integer.toString(reqParam.length()));
         this.httpParam.reqParam.put("format", "json");
         this.httpParam.reqParam.put("sdkversion", APCommMethod.getVersion());
         this.httpParam.reqParam.put("key_len", "newkey");
-        int heigth = APTools.getHeightPixels((Activity) APAndroidPay.singleton().fromActivity.get());
+        int heigth = APTools.getHeightPixels(APAndroidPay.singleton().fromActivity.get());
         // QR code size chosen by screen height
         String size = "";
         // For example, a height of 720 gives 414 and a height of 1080 gives 621.
@@ -156,19 +153,16 @@ public class APGetQRCodeReq extends APHttpReqPost {
         this.httpParam.reqParam.put("size", size);
         this.httpParam.reqParam.put("key_time", APAppDataInterface.singleton()
                 .getCryptKeyTime());
-        APDataInterface apDataInterface = APDataInterface.singleton();
-        String uuid = apDataInterface.getUuid();
-
-        this.httpParam.reqParam.put("uuid", uuid);
+        this.httpParam.reqParam.put("uuid", dataInterface.getUuid());
         this.httpParam.reqParam.put("pushtype", "NodeJS");
-        this.httpParam.reqParam.put("extend", DataInterface.getCgiExtends());
+        this.httpParam.reqParam.put("extend", dataInterface.getCgiExtends());
         // The offer id is sent as a parameter only in the dev environment. It is always part of
         // the URL path.
         if(APAppDataInterface.singleton().getEnv().equals("dev")){
         	this.httpParam.reqParam.put("offer_id", APAppDataInterface.singleton().getOfferid());
         }
-        this.httpParam.reqParam.put("user_imei", APTools.urlEncode(DataInterface.getUserIMEI(),1));
-        this.httpParam.reqParam.put("user_mac", APTools.urlEncode(DataInterface.getUserMAC(),1));
+        this.httpParam.reqParam.put("user_imei", APTools.urlEncode(dataInterface.getUserIMEI(),1));
+        this.httpParam.reqParam.put("user_mac", APTools.urlEncode(dataInterface.getUserMAC(),1));
         this.httpParam.reqParam.put("xg_mid", APAppDataInterface.singleton().getXGMid());
     }
 

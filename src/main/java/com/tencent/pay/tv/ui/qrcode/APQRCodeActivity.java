@@ -111,7 +111,7 @@ public class APQRCodeActivity extends APActivity implements View.OnClickListener
 	 * pendingRefresh to decide whether polling restarts.
 	 */
 	final void cancelPayQuery(){
-		APNetworkManager.getInstance().stopNetWorkBykey("getpayresult");
+		APNetworkManager.getInstance().stopNetWorkBykey(APNetworkManager.HTTP_KEY_GETPAYRESULT);
 		if(payResultRequest != null){
 			payResultRequest.closeHttpURLConnection();
 		}
@@ -120,9 +120,8 @@ public class APQRCodeActivity extends APActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		APDataInterface instance = APDataInterface.singleton();
 		// Without valid order data or an application context there is nothing to show or poll.
-		if(!instance.getDataValid() || APAndroidPay.singleton().applicationContext == null){
+		if(!APDataInterface.singleton().getDataValid() || APAndroidPay.singleton().applicationContext == null){
 			finish();
 			return;
 		}
@@ -261,8 +260,7 @@ public class APQRCodeActivity extends APActivity implements View.OnClickListener
 					"unipay_layout_result_toast"), null);
 			layout.findViewById(APCommMethod.getId(this, "llSuccessTips")).setVisibility(View.VISIBLE);
 			layout.findViewById(APCommMethod.getId(this, "llUnknowTips")).setVisibility(View.GONE);
-			ImageView ivImage = (ImageView) layout.findViewById(APCommMethod.getId(this, "ivResultImg"));
-			ivImage.setBackgroundResource(APCommMethod.getDrawableId(this, "unipay_tv_iconsuc"));
+			layout.findViewById(APCommMethod.getId(this, "ivResultImg")).setBackgroundResource(APCommMethod.getDrawableId(this, "unipay_tv_iconsuc"));
 			// 创建自定义吐司
 			Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL, 0, 0);
