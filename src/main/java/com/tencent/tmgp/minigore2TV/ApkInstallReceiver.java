@@ -9,20 +9,20 @@ import java.io.File;
 
 class ApkInstallReceiver extends BroadcastReceiver
 {
-	final LoginActivity outer;
+	final LoginActivity activity;
 	final File file;
 
 	ApkInstallReceiver(LoginActivity loginActivity, File apkFile)
 	{
-		outer = loginActivity;
+		activity = loginActivity;
 		file = apkFile;
 	}
 
 	public void onReceive(Context context, Intent intent)
 	{
-		Intent installIntent = new Intent("android.intent.action.VIEW");
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		outer.startActivity(installIntent);
+		activity.startActivity(installIntent);
 		LoginActivity.mypDialog.dismiss();
 	}
 }

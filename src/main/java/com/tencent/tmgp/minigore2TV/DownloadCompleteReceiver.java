@@ -9,20 +9,20 @@ import java.io.File;
 
 class DownloadCompleteReceiver extends BroadcastReceiver
 {
-	final UpdateVersionRunnable outer;
+	final UpdateVersionRunnable update;
 	final File file;
 
 	DownloadCompleteReceiver(UpdateVersionRunnable updateVersionRunnable, File apkFile)
 	{
-		outer = updateVersionRunnable;
+		update = updateVersionRunnable;
 		file = apkFile;
 	}
 
 	public void onReceive(Context context, Intent intent)
 	{
-		Intent installIntent = new Intent("android.intent.action.VIEW");
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		outer.outer.startActivity(installIntent);
+		update.activity.startActivity(installIntent);
 		LoginActivity.mypDialog.dismiss();
 	}
 }

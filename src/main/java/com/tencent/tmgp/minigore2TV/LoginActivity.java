@@ -99,7 +99,6 @@ public class LoginActivity extends Activity {
 							Log.e(TAG, "pkgUrl:" + pkgUrl);
 							Log.e(TAG, "curVer:" + curVer);
 							Log.e(TAG, "locVer:" + locVer);
-							final String pkgurl = pkgUrl;
 							if(curVer> locVer)
 							{						
 								Log.e(TAG, "Update");
@@ -110,7 +109,7 @@ public class LoginActivity extends Activity {
 									@Override
 									public void run() {
 										UpdateService.updateVersion(
-												LoginActivity.activity, pkgurl, TAG,
+												LoginActivity.activity, pkgUrl, TAG,
 												mypDialog);
 										Log.e(TAG, "Update");
 									}
@@ -245,14 +244,11 @@ public class LoginActivity extends Activity {
 						Const.imgurl = info.pictureLarge;
 						Log.e(TAG, "Const.name:" + Const.name);
 						Log.e(TAG, "Const.imgurl:" + Const.imgurl);
-						Toast toast = Toast.makeText(LoginActivity.activity,"授权成功", Toast.LENGTH_LONG); 
-						toast.show();
+						Toast.makeText(LoginActivity.activity,"授权成功", Toast.LENGTH_LONG).show();
 					}
-					{
-						if (Const.user_id.isEmpty()) {
-							Const.user_id = getUserInfo("minigore2_user_id");
-							Log.e(TAG, "Const.user_id:" + Const.user_id);
-						}
+					if (Const.user_id.isEmpty()) {
+						Const.user_id = getUserInfo("minigore2_user_id");
+						Log.e(TAG, "Const.user_id:" + Const.user_id);
 					}
 					Intent i = new Intent();
 					i.setClassName(LoginActivity.this,
@@ -450,18 +446,15 @@ public class LoginActivity extends Activity {
 		if(!Const.isAlone)
 			TvGameAddin.getInstance().deliverIntent(intent);
 		Log.e(TAG, "onNewIntent");
-		{
-			boolean r = getUserInfo(intent);
-			if (r) {
-				if (!Const.isAccount)
-					WGPlatform.handleCallback(intent);
-			}
+		if (getUserInfo(intent)) {
+			if (!Const.isAccount)
+				WGPlatform.handleCallback(intent);
 		}
 	}
 
 	public boolean getUserInfo(Intent intent) {
 
-		boolean i = false;
+		boolean hasUserInfo = false;
 		long account = intent.getLongExtra("account", -1);
 		String nick = intent.getStringExtra("nick");
 		String imgUrl = intent.getStringExtra("imgUrl");
@@ -482,22 +475,21 @@ public class LoginActivity extends Activity {
 				setUserInfo("minigore2_user_id", Const.user_id);
 				setUserInfo("nick", nick);
 				setUserInfo("imgurl", Const.imgurl);
-				i = true;
+				hasUserInfo = true;
 			}
 		}
-		return i;
+		return hasUserInfo;
 	}
 
 	public void setUserInfo(String key, String val) {
-		SharedPreferences sp = getSharedPreferences("MiniGore2_TV_xml", 0);
+		SharedPreferences sp = getSharedPreferences("MiniGore2_TV_xml", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, val);
 		editor.commit();
 	}
 
 	public String getUserInfo(String key) {
-		SharedPreferences sp = getSharedPreferences("MiniGore2_TV_xml", 0);
-		return sp.getString(key, "");
+		return getSharedPreferences("MiniGore2_TV_xml", MODE_PRIVATE).getString(key, "");
 	}
 
 	public Bitmap createNameBitmap(String s)
@@ -513,7 +505,7 @@ public class LoginActivity extends Activity {
 	}
 	
 
-	public static boolean march(char c) {
+	public static boolean isDoubleByte(char c) {
 		String str = String.valueOf(c);
 		byte[] bytes = str.getBytes();
 
@@ -573,16 +565,16 @@ public class LoginActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 4) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Const.isAlone) {
 				BackViewDialog.getInstance().show(this);
 			} else {
-				AlertDialog isExit = new AlertDialog.Builder(this).create();
-				isExit.setTitle("退出游戏");
-				isExit.setMessage("确定要退出吗");
-				isExit.setButton("确定", listener);
-				isExit.setButton2("取消", listener);
-				isExit.show();
+				AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+				exitDialog.setTitle("退出游戏");
+				exitDialog.setMessage("确定要退出吗");
+				exitDialog.setButton("确定", listener);
+				exitDialog.setButton2("取消", listener);
+				exitDialog.show();
 			}
 		}
 

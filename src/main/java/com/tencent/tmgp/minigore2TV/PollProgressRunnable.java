@@ -6,13 +6,13 @@ import android.util.Log;
 
 class PollProgressRunnable implements java.lang.Runnable
 {
-	final UpdateVersionRunnable outer;
+	final UpdateVersionRunnable update;
 	final long id;
 	final DownloadManager downloadManager;
 
 	PollProgressRunnable(UpdateVersionRunnable updateVersionRunnable, long downloadId, DownloadManager manager)
 	{
-		outer = updateVersionRunnable;
+		update = updateVersionRunnable;
 		id = downloadId;
 		downloadManager = manager;
 	}

@@ -2,6 +2,7 @@ package com.tencent.tmgp.minigore2TV;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class QrCodeActivity extends Activity {
 		if(bmpQR != null){
 		image.setImageBitmap(bmpQR);
 		}
-		image.setBackgroundColor(0xffffffff);
+		image.setBackgroundColor(Color.WHITE);
 		
 		TextView tv = (TextView)findViewById(R.id.game_qrcode_title);
 		tv.setText(R.string.qrCodeTitle);
@@ -49,12 +50,9 @@ public class QrCodeActivity extends Activity {
 			@Override
 			public void run()
 			{
-				long time1 = System.currentTimeMillis();
 				while (!isDestroyed())
 				{
 					String response = Const.getAddr();
-					long time2 = System.currentTimeMillis();
-					long time3 = time2-time1;
 					if(Const.parsAddr(response)){
 						QrCodeActivity.activity.finish();
 						break;
@@ -79,7 +77,7 @@ public class QrCodeActivity extends Activity {
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					if (matrix.get(x, y)) {
-						pixels[y * width + x] = 0xff000000;
+						pixels[y * width + x] = Color.BLACK;
 					}
 				}
 			}

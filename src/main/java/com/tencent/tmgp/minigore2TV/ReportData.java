@@ -89,231 +89,231 @@ public class ReportData {
 	 
 	 public void reportTVMinigore2Skin(Context context, int SkinId,int SkinPurchaseType,int SkinPriceType,int SkinPrice,int SkinUpgrade,
 				int SkinUpgradePrice,int SkinLevel,int InitialWeapon){
-		 List<String> l = new ArrayList<String>();
-		 l.add(Const.getCurrTime());
-		 l.add(""+Const.tvGameId);
-		 l.add(Const.GameName);
-		 l.add(Util.getAPKChannel(context));
-		 l.add(Const.VersionID);
-		 l.add(""+Const.Source);
-		 l.add(Const.Maci);
-		 l.add(""+Const.IDType);
-		 l.add(Const.user_id);
-		 l.add(""+SkinId);
-		 l.add(""+SkinPurchaseType);
-		 l.add(""+SkinPriceType);
-		 l.add(""+SkinPrice);
-		 l.add(""+SkinUpgrade);
-		 l.add(""+SkinUpgradePrice);
-		 l.add(""+SkinLevel);
-		 l.add(""+InitialWeapon);
-		 String parsStr = "TVMinigore2Skin|"+Const.MosaicString(l);
-		 String returnUrl="";
+		 List<String> fields = new ArrayList<String>();
+		 fields.add(Const.getCurrTime());
+		 fields.add(""+Const.tvGameId);
+		 fields.add(Const.GameName);
+		 fields.add(Util.getAPKChannel(context));
+		 fields.add(Const.VersionID);
+		 fields.add(""+Const.Source);
+		 fields.add(Const.Maci);
+		 fields.add(""+Const.IDType);
+		 fields.add(Const.user_id);
+		 fields.add(""+SkinId);
+		 fields.add(""+SkinPurchaseType);
+		 fields.add(""+SkinPriceType);
+		 fields.add(""+SkinPrice);
+		 fields.add(""+SkinUpgrade);
+		 fields.add(""+SkinUpgradePrice);
+		 fields.add(""+SkinLevel);
+		 fields.add(""+InitialWeapon);
+		 String parsStr = "TVMinigore2Skin|"+Const.MosaicString(fields);
+		 String response="";
 		 String urlEncode = "";
 		 try {
-			urlEncode = "TVMinigore2Skin|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+			urlEncode = "TVMinigore2Skin|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 		 String message = "t="+urlEncode+"&c="+sign;
-       	 returnUrl = Const.sendGet(Const.http, message);
-		 Log.e(TAG, "return:"+returnUrl);
+       	 response = Const.sendGet(Const.http, message);
+		 Log.e(TAG, "return:"+response);
 	 }
 	 
 	 
 	 public void reportTVMinigore2Weapon(Context context, int WeaponID,int WeaponPurchaseType,int WeaponPriceType,int WeaponPrice,int WeaponUpgrade,
 				int WeaponUpgradePrice,int WeaponLevel,int IDLevel,int ReleaseLevel,int Coin,int Diamond){
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 		try {
-			l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+			fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		 l.add(""+Const.tvGameId);
-		 l.add(Const.GameName);
-		 l.add(Util.getAPKChannel(context));
-		 l.add(Const.VersionID);
-		 l.add(""+Const.Source);
-		 l.add(Const.Maci);
-		 l.add(""+Const.IDType);
-		 l.add(Const.user_id);
-		 l.add(""+WeaponID);
-		 l.add(""+WeaponPurchaseType);
-		 l.add(""+WeaponPriceType);
-		 l.add(""+WeaponPrice);
-		 l.add(""+WeaponUpgrade);
-		 l.add(""+WeaponUpgradePrice);
-		 l.add(""+WeaponLevel);
-		 l.add(""+IDLevel);
-		 l.add(""+ReleaseLevel);
-		 l.add(""+Coin);
-		 l.add(""+Diamond);
+		 fields.add(""+Const.tvGameId);
+		 fields.add(Const.GameName);
+		 fields.add(Util.getAPKChannel(context));
+		 fields.add(Const.VersionID);
+		 fields.add(""+Const.Source);
+		 fields.add(Const.Maci);
+		 fields.add(""+Const.IDType);
+		 fields.add(Const.user_id);
+		 fields.add(""+WeaponID);
+		 fields.add(""+WeaponPurchaseType);
+		 fields.add(""+WeaponPriceType);
+		 fields.add(""+WeaponPrice);
+		 fields.add(""+WeaponUpgrade);
+		 fields.add(""+WeaponUpgradePrice);
+		 fields.add(""+WeaponLevel);
+		 fields.add(""+IDLevel);
+		 fields.add(""+ReleaseLevel);
+		 fields.add(""+Coin);
+		 fields.add(""+Diamond);
 
-		 String parsStr = "TVMinigore2Weapon|"+Const.MosaicString(l);
-		 String returnUrl="";
+		 String parsStr = "TVMinigore2Weapon|"+Const.MosaicString(fields);
+		 String response="";
 		 String urlEncode = "";
 		 try {
-			urlEncode = "TVMinigore2Weapon|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+			urlEncode = "TVMinigore2Weapon|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 		 } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		 }
 		 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 		 String message = "t="+urlEncode+"&c="+sign;
-       	 returnUrl = Const.sendGet(Const.http, message);
-		 Log.e(TAG, "return:"+returnUrl);
+       	 response = Const.sendGet(Const.http, message);
+		 Log.e(TAG, "return:"+response);
 	 }
 	 
 	 public void reportTVMinigore2Monthcard(Context context){
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 			try {
-				l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+				fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			 l.add(""+Const.tvGameId);
-			 l.add(Const.GameName);
-			 l.add(Util.getAPKChannel(context));
-			 l.add(Const.VersionID);
-			 l.add(""+Const.Source);
-			 l.add(Const.Maci);
-			 l.add(""+Const.IDType);
-			 l.add(Const.user_id);
-			 String parsStr = "TVMinigore2Monthcard|"+Const.MosaicString(l);
-			 String returnUrl="";
+			 fields.add(""+Const.tvGameId);
+			 fields.add(Const.GameName);
+			 fields.add(Util.getAPKChannel(context));
+			 fields.add(Const.VersionID);
+			 fields.add(""+Const.Source);
+			 fields.add(Const.Maci);
+			 fields.add(""+Const.IDType);
+			 fields.add(Const.user_id);
+			 String parsStr = "TVMinigore2Monthcard|"+Const.MosaicString(fields);
+			 String response="";
 			 String urlEncode = "";
 			 try {
-				urlEncode = "TVMinigore2Monthcard|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+				urlEncode = "TVMinigore2Monthcard|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 			 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			 }
 			 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 			 String message = "t="+urlEncode+"&c="+sign;
-	       	 returnUrl = Const.sendGet(Const.http, message);
-			 Log.e(TAG, "return:"+returnUrl);
+	       	 response = Const.sendGet(Const.http, message);
+			 Log.e(TAG, "return:"+response);
 	 }
 	 
 	 public void reportTVMinigore2MonthcardGet(Context context,int diamondCost){
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 			try {
-				l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+				fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			 l.add(""+Const.tvGameId);
-			 l.add(Const.GameName);
-			 l.add(Util.getAPKChannel(context));
-			 l.add(Const.VersionID);
-			 l.add(""+Const.Source);
-			 l.add(Const.Maci);
-			 l.add(""+Const.IDType);
-			 l.add(Const.user_id);
-			 l.add(""+diamondCost);
-			 String parsStr = "TVMinigore2MonthcardGet|"+Const.MosaicString(l);
-			 String returnUrl="";
+			 fields.add(""+Const.tvGameId);
+			 fields.add(Const.GameName);
+			 fields.add(Util.getAPKChannel(context));
+			 fields.add(Const.VersionID);
+			 fields.add(""+Const.Source);
+			 fields.add(Const.Maci);
+			 fields.add(""+Const.IDType);
+			 fields.add(Const.user_id);
+			 fields.add(""+diamondCost);
+			 String parsStr = "TVMinigore2MonthcardGet|"+Const.MosaicString(fields);
+			 String response="";
 			 String urlEncode = "";
 			 try {
-				urlEncode = "TVMinigore2MonthcardGet|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+				urlEncode = "TVMinigore2MonthcardGet|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 			 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			 }
 			 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 			 String message = "t="+urlEncode+"&c="+sign;
-	       	 returnUrl = Const.sendGet(Const.http, message);
-			 Log.e(TAG, "return:"+returnUrl);
+	       	 response = Const.sendGet(Const.http, message);
+			 Log.e(TAG, "return:"+response);
 	 }
 	 
 	 public void reportTVMinigore2FirstChargeAct(Context context,int FirstChargeActAmount){
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 			try {
-				l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+				fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			 l.add(""+Const.tvGameId);
-			 l.add(Const.GameName);
-			 l.add(Util.getAPKChannel(context));
-			 l.add(Const.VersionID);
-			 l.add(""+Const.Source);
-			 l.add(Const.Maci);
-			 l.add(""+Const.IDType);
-			 l.add(Const.user_id);
-			 l.add(""+FirstChargeActAmount);
-			 String parsStr = "TVMinigore2FirstChargeAct|"+Const.MosaicString(l);
-			 String returnUrl="";
+			 fields.add(""+Const.tvGameId);
+			 fields.add(Const.GameName);
+			 fields.add(Util.getAPKChannel(context));
+			 fields.add(Const.VersionID);
+			 fields.add(""+Const.Source);
+			 fields.add(Const.Maci);
+			 fields.add(""+Const.IDType);
+			 fields.add(Const.user_id);
+			 fields.add(""+FirstChargeActAmount);
+			 String parsStr = "TVMinigore2FirstChargeAct|"+Const.MosaicString(fields);
+			 String response="";
 			 String urlEncode = "";
 			 try {
-				urlEncode = "TVMinigore2FirstChargeAct|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+				urlEncode = "TVMinigore2FirstChargeAct|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 			 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			 }
 			 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 			 String message = "t="+urlEncode+"&c="+sign;
-	       	 returnUrl = Const.sendGet(Const.http, message);
-			 Log.e(TAG, "return:"+returnUrl);
+	       	 response = Const.sendGet(Const.http, message);
+			 Log.e(TAG, "return:"+response);
 	 }
 	 
 	 public void reportTVMinigore2FirstCharge(Context context,int FirstChargeType){
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 			try {
-				l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+				fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			 l.add(""+Const.tvGameId);
-			 l.add(Const.GameName);
-			 l.add(Util.getAPKChannel(context));
-			 l.add(Const.VersionID);
-			 l.add(""+Const.Source);
-			 l.add(Const.Maci);
-			 l.add(""+Const.IDType);
-			 l.add(Const.user_id);
-			 l.add(""+FirstChargeType);
-			 String parsStr = "TVMinigore2FirstCharge|"+Const.MosaicString(l);
-			 String returnUrl="";
+			 fields.add(""+Const.tvGameId);
+			 fields.add(Const.GameName);
+			 fields.add(Util.getAPKChannel(context));
+			 fields.add(Const.VersionID);
+			 fields.add(""+Const.Source);
+			 fields.add(Const.Maci);
+			 fields.add(""+Const.IDType);
+			 fields.add(Const.user_id);
+			 fields.add(""+FirstChargeType);
+			 String parsStr = "TVMinigore2FirstCharge|"+Const.MosaicString(fields);
+			 String response="";
 			 String urlEncode = "";
 			 try {
-				urlEncode = "TVMinigore2FirstCharge|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+				urlEncode = "TVMinigore2FirstCharge|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 			 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			 }
 			 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 			 String message = "t="+urlEncode+"&c="+sign;
-	       	 returnUrl = Const.sendGet(Const.http, message);
-			 Log.e(TAG, "return:"+returnUrl);
+	       	 response = Const.sendGet(Const.http, message);
+			 Log.e(TAG, "return:"+response);
 	 }
 
 	 public void reportTVMinigore2BestWeaponAct(Context context,int level,int levels){
 		 Const.Level = level;
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 			try {
-				l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+				fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			 l.add(""+Const.tvGameId);
-			 l.add(Const.GameName);
-			 l.add(Util.getAPKChannel(context));
-			 l.add(Const.VersionID);
-			 l.add(""+Const.Source);
-			 l.add(Const.Maci);
-			 l.add(""+Const.IDType);
-			 l.add(Const.user_id);
-			 l.add(""+level);
-			 l.add(""+levels);
-			 l.add(Const.Addr);
-			 String parsStr = "TVMinigore2BestWeaponAct|"+Const.MosaicString(l);
-			 String returnUrl="";
+			 fields.add(""+Const.tvGameId);
+			 fields.add(Const.GameName);
+			 fields.add(Util.getAPKChannel(context));
+			 fields.add(Const.VersionID);
+			 fields.add(""+Const.Source);
+			 fields.add(Const.Maci);
+			 fields.add(""+Const.IDType);
+			 fields.add(Const.user_id);
+			 fields.add(""+level);
+			 fields.add(""+levels);
+			 fields.add(Const.Addr);
+			 String parsStr = "TVMinigore2BestWeaponAct|"+Const.MosaicString(fields);
+			 String response="";
 			 String urlEncode = "";
 			 try {
-				urlEncode = "TVMinigore2BestWeaponAct|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+				urlEncode = "TVMinigore2BestWeaponAct|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 			 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			 }
 			 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 			 String message = "t="+urlEncode+"&c="+sign;
-	       	 returnUrl = Const.sendGet(Const.http, message);
-			 Log.e(TAG, "return:"+returnUrl);
+	       	 response = Const.sendGet(Const.http, message);
+			 Log.e(TAG, "return:"+response);
 	 }
 
 	 // Maps the cdkey prefix to its source index, -1 if unknown
@@ -337,35 +337,35 @@ public class ReportData {
 		}
 	 public void reportTVMinigore2CDKEYAct(Context context,int level,String cdkey){
 		 Const.Level = level;
-		 List<String> l = new ArrayList<String>();
+		 List<String> fields = new ArrayList<String>();
 			try {
-				l.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
+				fields.add(URLEncoder.encode(Const.getCurrTime(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			 l.add(""+Const.tvGameId);
-			 l.add(Const.GameName);
-			 l.add(Util.getAPKChannel(context));
-			 l.add(Const.VersionID);
-			 l.add(""+Const.Source);
-			 l.add(Const.Maci);
-			 l.add(""+Const.IDType);
-			 l.add(Const.user_id);
-			 l.add(""+level);
-			 l.add("1-40000,2-60");
-			 l.add(""+this.getCDKeyScrouce(cdkey));
-			 String parsStr = "TVMinigore2CDKEYAct|"+Const.MosaicString(l);
-			 String returnUrl="";
+			 fields.add(""+Const.tvGameId);
+			 fields.add(Const.GameName);
+			 fields.add(Util.getAPKChannel(context));
+			 fields.add(Const.VersionID);
+			 fields.add(""+Const.Source);
+			 fields.add(Const.Maci);
+			 fields.add(""+Const.IDType);
+			 fields.add(Const.user_id);
+			 fields.add(""+level);
+			 fields.add("1-40000,2-60");
+			 fields.add(""+this.getCDKeyScrouce(cdkey));
+			 String parsStr = "TVMinigore2CDKEYAct|"+Const.MosaicString(fields);
+			 String response="";
 			 String urlEncode = "";
 			 try {
-				urlEncode = "TVMinigore2CDKEYAct|"+URLEncoder.encode(Const.MosaicString(l), "UTF-8");
+				urlEncode = "TVMinigore2CDKEYAct|"+URLEncoder.encode(Const.MosaicString(fields), "UTF-8");
 			 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			 }
 			 String sign = Const.MD5(parsStr+"SIGN_KEY_PLACEHOLDER");
 			 String message = "t="+urlEncode+"&c="+sign;
-	       	 returnUrl = Const.sendGet(Const.http, message);
-			 Log.e(TAG, "return:"+returnUrl);
+	       	 response = Const.sendGet(Const.http, message);
+			 Log.e(TAG, "return:"+response);
 	 }
 	 
 }

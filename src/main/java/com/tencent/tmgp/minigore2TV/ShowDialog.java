@@ -19,16 +19,16 @@ public class ShowDialog {
 			BackViewDialog.getInstance().show(activity);
 			return;
 		}
-		AlertDialog isExit = new AlertDialog.Builder(activity).create();
-		isExit.setTitle("退出游戏");
-		isExit.setMessage("确定要退出吗");
-		isExit.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
+		AlertDialog exitDialog = new AlertDialog.Builder(activity).create();
+		exitDialog.setTitle("退出游戏");
+		exitDialog.setMessage("确定要退出吗");
+		exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				activity.finish();
 			}
 		});
-		isExit.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
-		isExit.show();
+		exitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
+		exitDialog.show();
 	}
 
 	// the exchange code: kept in Const.Cdkey and handed to the game; an empty field is refused

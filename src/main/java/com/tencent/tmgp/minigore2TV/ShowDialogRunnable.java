@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 
 class ShowDialogRunnable implements java.lang.Runnable
 {
-	final LoginActivity outer;
+	final LoginActivity activity;
 	final AlertDialog dialog;
 
 	ShowDialogRunnable(LoginActivity loginActivity, AlertDialog alertDialog)
 	{
-		outer = loginActivity;
+		activity = loginActivity;
 		dialog = alertDialog;
 	}
 

@@ -2,11 +2,11 @@ package com.tencent.tmgp.minigore2TV;
 
 class ShowProgressRunnable implements java.lang.Runnable
 {
-	final UpdateVersionRunnable outer;
+	final UpdateVersionRunnable update;
 
 	ShowProgressRunnable(UpdateVersionRunnable updateVersionRunnable)
 	{
-		outer = updateVersionRunnable;
+		update = updateVersionRunnable;
 	}
 
 	public void run()

@@ -5,12 +5,12 @@ import android.util.Log;
 class UpdateVersionRunnable implements java.lang.Runnable
 {
 	// activity that requested the update
-	final LoginActivity outer;
+	final LoginActivity activity;
 	final String pkgurl;
 
 	UpdateVersionRunnable(LoginActivity loginActivity, String url)
 	{
-		outer = loginActivity;
+		activity = loginActivity;
 		pkgurl = url;
 	}
 
