@@ -69,11 +69,11 @@ public final class xtSystem
 		jmotionEventListener = new TvGameAddin.DealJmotionEvent() 
 		{
 			@Override
-			public void dealJmotionEvent(String arg0, String arg1, String arg2) 
+			public void dealJmotionEvent(String xText, String yText, String key) 
 			{
-				float x = Float.parseFloat(arg0);
-				float y = Float.parseFloat(arg1);
-				Log.e("Unity", x+"x:"+arg0+"------------------"+y+"y:"+arg1);
+				float x = Float.parseFloat(xText);
+				float y = Float.parseFloat(yText);
+				Log.e("Unity", x+"x:"+xText+"------------------"+y+"y:"+yText);
 				DealJmotionEvent(x,y);
 			}
 		};
@@ -129,12 +129,12 @@ public final class xtSystem
 					new Thread(new Runnable(){
 						@Override
 						public void run() {
-							String imsiStr = Const.getAddr();
-							boolean bSuccess = Const.parsAddr(imsiStr);
+							String addrResponse = Const.getAddr();
+							Const.parsAddr(addrResponse);
 							
 							
 
-							Log.e(TAG,imsiStr);
+							Log.e(TAG,addrResponse);
 
 							String tel = Const.queryAddr(activity);
 							Log.e(TAG,tel);
@@ -153,8 +153,7 @@ public final class xtSystem
 
 	private static void deinit()
 	{
-		String temp = xtSystem.getTopActivityNameAndProcessName(activity);
-		Log.e( TAG, temp);
+		Log.e( TAG, xtSystem.getTopActivityNameAndProcessName(activity));
 		WGPlatform.onDestory(activity);
 		activity.finish();
 	    if(Const.isAccount)
@@ -208,8 +207,7 @@ public final class xtSystem
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if(runningTaskInfos != null){
-            ComponentName f=runningTaskInfos.get(0).topActivity;
-            String topActivityClassName = f.getClassName();    //完全类名  
+            String topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();    //完全类名  
             
             //获得进程的包名和App名
             String[] temp = topActivityClassName.split("\\.");
@@ -218,7 +216,7 @@ public final class xtSystem
             processName = topActivityClassName.substring(0,indexDot);
             Log.e(TAG, "---->topActivityName="+topActivityName+",processName="+processName);
             
-            ActivityManager.RunningTaskInfo current = (ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0);
+            ActivityManager.RunningTaskInfo current = activityManager.getRunningTasks(1).get(0);
             String activityName = current.topActivity.getClassName();    //完全类名  
             Log.e(TAG, "---->activityName="+activityName);
         }
@@ -366,8 +364,7 @@ public final class xtSystem
 		}
 		sig=temp + "YOUR_SIGN_KEY";
 		sig = Const.MD5(sig);
-		String addrSig =  Const.sendGet("http://log.tvgame.example/tv/TVMinigore2/address.php", temp+"&sign="+sig);
-		return addrSig;
+		return Const.sendGet("http://log.tvgame.example/tv/TVMinigore2/address.php", temp+"&sign="+sig);
 	}	
 	
 	public static int getplatform()
@@ -406,7 +403,7 @@ public final class xtSystem
         conn.setConnectTimeout(5 * 1000);  
         conn.setRequestMethod("GET");  
         InputStream inStream = conn.getInputStream();  
-        if (conn.getResponseCode() == 200) {  
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
             return readStream(inStream);  
         }  
         return null;  
@@ -986,18 +983,15 @@ public final class xtSystem
 	
 	public static String queryAddr()
 	{
-		String tel = Const.queryAddr(activity);
-		
-		return tel;
+		return Const.queryAddr(activity);
 
 	}
 
 	public static void Account()
 	{
-		long nowTime = System.currentTimeMillis()/1000;
-		int currTime = (int) (nowTime - Const.LoginTime);
+		int onLineTime = (int) (System.currentTimeMillis()/1000 - Const.LoginTime);
 		
-		ReportData.getInstance().reportPlayerLogout(activity,Const.Level,currTime);
+		ReportData.getInstance().reportPlayerLogout(activity,Const.Level,onLineTime);
 	    Const.isAccount = true;
         WGPlatformWrapper.WGLogout();
 	    WGPlatform.WGLogout();
